@@ -1,0 +1,98 @@
+package io.aldalio.live;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.dornenor.plugin.PluginManage;
+import com.dornenor.plugin.api.IPlugin;
+
+import io.dcloud.DHInterface.IWebview;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Application subclass holding plugin state and the webview contexts that components look up by
+ * class.
+ */
+public class AppContext extends Application {
+	public PluginManage manage;
+
+	public PluginManage initPluginManage() {
+		return new PluginManage(this);
+	}
+
+	public IPlugin plugin;
+
+	public void setPlugin(IPlugin plugin) {
+		this.plugin = plugin;
+	}
+
+	public IPlugin getPlugin() {
+		return plugin;
+	}
+
+
+	private static AppContext appContext;
+	
+
+	@Override
+	public void onCreate() {
+		// getInstance returns null until this assignment runs.
+		appContext = this;
+		super.onCreate();
+	}
+
+	public static AppContext getInstance() {
+		return appContext;
+	}
+
+    public static class Param {
+        IWebview iwebview;
+        JSONArray array;
+
+        public Param(IWebview iWebview, JSONArray array) {
+            this.iwebview = iWebview;
+            this.array = array;
+        }
+    }
+
+    /**
+     * Keyed by the receiving component's class; adding again for the same class replaces the
+     * earlier webview and arguments.
+     */
+    private final Map<Class<?>, Param> webViewContext = new HashMap<>();
+
+    public void add(Class<?> key, Param value) {
+        webViewContext.put(key, value);
+    }
+    
+    /**
+     * The key must have been registered with add first.
+     */
+    public IWebview getIwebview(Class<?> key) {
+        Log.e("test", "111111"+String.valueOf(webViewContext.get(key)));
+    	return webViewContext.get(key).iwebview;
+    }
+    
+    public JSONArray getArray(Class<?> key) {
+    	return webViewContext.get(key).array;
+    }
+
+    public void saveShadStorage(String flag, String value) {
+        // commit writes synchronously. getShadStorage reads the same preferences file.
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE).edit();
+        editor.putString(flag, value);
+        editor.commit();
+    }
+
+    public String getShadStorage(String flag) {
+        // Returns an empty string, not null, when flag was never saved.
+        return appContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE).getString(flag, "");
+    }
+
+}

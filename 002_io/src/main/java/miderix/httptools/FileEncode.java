@@ -1,0 +1,134 @@
+package miderix.httptools;
+
+import android.util.Log;
+
+import io.aldalio.live.AppContext;
+import io.dcloud.DHInterface.IWebview;
+import io.dcloud.util.JSUtil;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FileEncode {
+	public static final String KEY_ALGORITHM = "AES";// 加密算法的名称
+	private static final String DEFAULT_CIPHER_ALGORITHM = "AES/CBC/PKCS5Padding";// 默认的加密算法,算法/模式/补码方式
+	private static String mCallbackId = null;
+
+	private static long getLength(byte[] data) {
+		String temp = new String(data);
+		String numberString = "";
+		for (int i = 0; i < temp.length(); i++) {
+			char c = temp.charAt(i);
+			if (Character.isDigit(c))
+				numberString += c;
+			else
+				break;
+		}
+		long ll = -1;
+		try {
+			ll = Long.valueOf(numberString);
+		} catch (Exception en) {
+		}
+		return ll;
+	}
+
+	public static void descryptionFile(Key sessionKey, IWebview webview,
+			JSONArray params) throws Exception {
+
+		Log.e("FileEncode", "descryptionFile--------:");
+		mCallbackId = params.getString(0);
+
+		JSONObject options = params.optJSONObject(1);
+		String name = options.getString("name");
+		String httpHead = "http://files.example/IIIjs/android/";
+		
+		// 解密
+	    String ivString = "0000000000123456";
+	    IvParameterSpec iv = new IvParameterSpec(ivString.getBytes());
+		// 加载需要解密的文件
+		name = httpHead+name+".bin";
+		URL url = new URL(name);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setRequestMethod("GET");
+		conn.setReadTimeout(5000);
+		conn.setDoInput(true);
+		conn.setRequestProperty("connecton", "Keep-Alive");
+		InputStream inStream = conn.getInputStream();
+		 BufferedInputStream fi = new BufferedInputStream(inStream);
+		 
+		String srcFile1 = getSDPath(options.getString("name") + ".js");
+		File myCaptureFile1 = new File(srcFile1);
+		String baseDirPath = AppContext.getInstance().getFilesDir()
+				.getCanonicalPath() + File.separator;
+		if (!myCaptureFile1.getCanonicalPath().startsWith(baseDirPath)) {
+			inStream.close();
+			conn.disconnect();
+			throw new IllegalArgumentException("Invalid file name: "
+					+ options.getString("name"));
+		}
+		if (!myCaptureFile1.getParentFile().exists()) {
+			myCaptureFile1.getParentFile().mkdirs();
+		}
+		Log.e("FileEncode", "srcFile1---"+srcFile1);
+		FileOutputStream fo = new FileOutputStream(new File(srcFile1));
+		
+
+		String string = "";
+		byte[] fileContent = new byte[4096];
+		
+		Cipher cicpher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
+		cicpher.init(Cipher.DECRYPT_MODE, sessionKey,iv);
+		// 文件开头64字节的头部，以数字开头记录长度
+		byte[] files = new byte[64];
+		fi.read(files);
+		long l=getLength(files);
+		Log.e("length", ""+l);
+		Log.e("Content-Length", ""+conn.getContentLength());
+		while(true){
+		int size = fi.read(fileContent);
+		if(size == -1)
+		  break;
+		byte[] file2 = cicpher.update(fileContent, 0, size);
+		 string = string + new String(file2);
+		fo.write(file2);
+		fo.flush();
+		
+		}
+			byte[] file3 = cicpher.doFinal();
+			fo.write(file3);
+			fo.flush();
+			
+		if (fo != null) {
+			fo.close();
+		}
+	
+		if (string != "") {
+			JSUtil.execCallback(webview, mCallbackId, srcFile1, JSUtil.OK,
+					false);
+		} else {
+			JSONObject returnJsonObject = new JSONObject();
+			returnJsonObject.put("errorCode", "-1");
+			returnJsonObject.put("errorMsg", "获取必要的资源文件失败");
+			JSUtil.execCallback(webview, mCallbackId, returnJsonObject,
+					JSUtil.ERROR, false);
+		}
+
+	}
+
+	private static String getSDPath(String filename) {
+		String tempPath = AppContext.getInstance().getFilesDir() + "/"
+				+ filename;
+		return tempPath;
+	}
+}
