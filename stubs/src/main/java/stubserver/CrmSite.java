@@ -1,0 +1,13 @@
+/*
+ * A stub server site (see StubServer).
+ */
+package stubserver;
+
+import java.io.IOException;
+
+final class CrmSite implements StubServer.Site {
+	@Override
+	public void serve(Exchange exchange) throws IOException {
+		exchange.notFound();
+	}
+}
