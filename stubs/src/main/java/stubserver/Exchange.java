@@ -46,6 +46,11 @@ public final class Exchange {
 		return http.getRequestHeaders().getFirst(name);
 	}
 
+	/** Sets a header of the reply (call before reply). */
+	public void setHeader(String name, String value) {
+		http.getResponseHeaders().set(name, value);
+	}
+
 	public byte[] body() {
 		return body;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import io.aldalio.live.tools.Tools;
 import io.dcloud.DHInterface.IWebview;
 import io.dcloud.util.JSUtil;
 

@@ -578,7 +578,7 @@ public class SandaijiRegiste  extends StandardFeature{
 					answers.putOpt("city", "");
 				}
 		}
-		// TODO: 获取到了以后的处理 暂缺 
+		JSUtil.execCallback(webView, args.optString(0), answers, JSUtil.OK, false);
 	}
 	
 	public void setParms(IWebview webview, JSONArray args){

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.dornenor.liveplugin.utils.CacheUtils;
+import com.dornenor.plugin.utils.CacheUtils;
 import com.dornenor.plugin.utils.Tools;
 
 import java.io.ByteArrayInputStream;

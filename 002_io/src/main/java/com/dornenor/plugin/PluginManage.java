@@ -76,6 +76,7 @@ public class PluginManage implements IPluginManage {
 		} else {
 			newInit();
 		}
+		midLibrary = this;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dornenor.plugin.PluginManage;
 import com.dornenor.plugin.api.IPlugin;
+import com.dornenor.plugin.api.IResult;
 
 import io.dcloud.DHInterface.IWebview;
 
@@ -20,6 +21,9 @@ import org.json.JSONArray;
  * class.
  */
 public class AppContext extends Application {
+	/** The video plugin that getVideoUrl uses, loaded at start. */
+	public static final String VOD_PLUGIN = "vstmenu.jar";
+
 	public PluginManage manage;
 
 	public PluginManage initPluginManage() {
@@ -45,6 +49,24 @@ public class AppContext extends Application {
 		// getInstance returns null until this assignment runs.
 		appContext = this;
 		super.onCreate();
+		// The loader downloads, so it runs off the main thread; plugin stays null until it succeeds.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				manage = initPluginManage();
+				manage.initPlugin(VOD_PLUGIN, new IResult() {
+					@Override
+					public void success(IPlugin plugin) {
+						setPlugin(plugin);
+					}
+
+					@Override
+					public void failure(String msg) {
+						Log.e("AppContext", VOD_PLUGIN + ": " + msg);
+					}
+				});
+			}
+		}).start();
 	}
 
 	public static AppContext getInstance() {

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver{
 				AppContext.getInstance().saveShadStorage("ixToken",IXtoken);
 				//抽出一个服务来发送消息
 				Intent loginIntent = new Intent(context,Myservice.class);
-				loginIntent.putExtra("IXtoken", IXtoken);
+				loginIntent.putExtra("ixToken", IXtoken);
 				context.startService(loginIntent);
 			}
 		}

@@ -84,6 +84,7 @@ public class SandaijiInteractPlug extends StandardFeature {
 		if (userInfoHelper == null) {
 			userInfoHelper = new UserInfoHelper();
 		}
+		userInfoHelper.updateUserInfo(iWebview, jsonArray);
 	}
 
 	/**

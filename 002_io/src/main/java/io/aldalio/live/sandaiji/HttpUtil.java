@@ -7,6 +7,8 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 
+import io.aldalio.live.tools.Tools;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

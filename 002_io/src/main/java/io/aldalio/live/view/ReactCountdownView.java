@@ -1,5 +1,6 @@
 package io.aldalio.live.view;
 
+import android.os.CountDownTimer;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.ViewGroup;

@@ -1,0 +1,15 @@
+package com.calsano.net;
+
+import io.dcloud.DHInterface.IWebview;
+
+import org.json.JSONArray;
+
+/**
+ * 取区县（参数1的id）下的乡镇
+ */
+final class CountryTask2 extends AreaTask {
+	CountryTask2(Sandaijiyiji feature, IWebview webview, JSONArray args) {
+		super(feature, webview, args);
+		levelFlag = "3";
+	}
+}

@@ -1,0 +1,77 @@
+package io.aldalio.autoupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import io.aldalio.live.MainActivity;
+import io.aldalio.live.testing.Host;
+import io.aldalio.live.testing.Recorder;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.react.bridge.ReadableMap;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdaterTest {
+	@Test
+	public void startDownloadsNewerCodeAndTheNextStartLoadsIt() throws Exception {
+		Host.startStubs();
+		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UpdaterModule module = first.getReactInstanceManager().getCurrentReactContext().getNativeModule(UpdaterModule.class);
+		assertTrue(Host.waitFor(() -> "1.3.2".equals(UpdaterManage.getInstance().getLocalVersion()), 10000));
+		Recorder cb = new Recorder();
+		module.getJSCodeVersion(cb);
+		ReadableMap answer = (ReadableMap) cb.await(1000)[0];
+		assertEquals("1.3.2", answer.getString("jsCodeVersion"));
+		assertEquals("1.3.2", module.getConstants().get("jsCodeVersion"));
+		File bundle = new File(answer.getString("jsPath"));
+		assertEquals(new String(Files.readAllBytes(StubServer.data("live/main.android.jsbundle"))), new String(Files.readAllBytes(bundle.toPath())));
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(bundle.getAbsolutePath(), next.getReactInstanceManager().getJSBundleFile());
+	}
+
+	@Test
+	public void storedCodeLoadsOnlyWhenNewerWithinTheAppsMinorVersion() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UpdaterManage.init(app);
+		UpdaterManage updater = UpdaterManage.getInstance();
+		Files.write(updater.getJsCodeFile().toPath(), "code".getBytes());
+		String[][] cases = {{"1.3.2", updater.getJsCodeFile().getAbsolutePath()}, {"1.3.1", null}, {"1.3.0", null},
+				{"1.4.2", null}, {"x.y", null}};
+		for (String[] c : cases) {
+			app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, c[0]).commit();
+			assertEquals(c[0], c[1], updater.getLatestJSCodeLocation());
+		}
+		updater.getJsCodeFile().delete();
+		app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, "1.3.2").commit();
+		assertNull(updater.getLatestJSCodeLocation());
+	}
+
+	@Test
+	public void versionsCompareByMinorOrByPatch() {
+		assertEquals(0, new Version("1.3.9").compareMinor(new Version("1.3.1")));
+		assertEquals(-1, new Version("1.2.9").compareMinor(new Version("1.3")));
+		assertEquals(1, new Version("2.0").compareMinor(new Version("1.9.9")));
+		assertEquals(1, new Version("1.3.10").compareRevise(new Version("1.3.9")));
+		assertEquals(0, new Version("1.3").compareRevise(new Version("1.3.0")));
+		for (String bad : new String[] {null, "", "1.x", "1.2.3.4"}) {
+			try {
+				new Version(bad);
+				throw new AssertionError(bad);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+}

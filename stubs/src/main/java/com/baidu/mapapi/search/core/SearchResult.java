@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer and route server, not rebuilt): the outcome of a
+ * search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
+	}
+
+	public ERRORNO error = ERRORNO.RESULT_NOT_FOUND;
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the XG push SDK (Tencent's push service, not rebuilt): the service's news reaches the
+ * app as a broadcast with the action com.tencent.android.tpush.action.PUSH, which the app's
+ * XGPushBaseReceiver turns into its callbacks. A message for the app (not shown).
+ */
+package com.tencent.android.tpush;
+
+import android.content.Intent;
+
+public class XGPushTextMessage {
+	private final String customContent;
+
+	XGPushTextMessage(Intent intent) {
+		customContent = intent.getStringExtra("custom_content");
+	}
+
+	/** The JSON the sender attached. */
+	public String getCustomContent() {
+		return customContent;
+	}
+}

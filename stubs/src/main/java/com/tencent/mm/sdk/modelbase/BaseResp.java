@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK (a billing service, not rebuilt): WeChat's answer to a request;
+ * errCode 0 is done, -1 failed, -2 cancelled by the user.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+	public int errCode;
+	public String errStr;
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Umeng share (a share service, not rebuilt): an image to share, a bitmap or the URL
+ * of one.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+	public final Bitmap bitmap;
+	public final String url;
+
+	public UMImage(Context context, Bitmap bitmap) {
+		this.bitmap = bitmap;
+		this.url = null;
+	}
+
+	public UMImage(Context context, String url) {
+		this.bitmap = null;
+		this.url = url;
+	}
+
+	@Override
+	public String toString() {
+		return url != null ? url : "bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight();
+	}
+}
