@@ -101,6 +101,9 @@ public final class StubServer {
 		kmf.init(keyStore, password);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS classes now, before a test host (Robolectric) puts its own security
+		// provider first, which can't set them up.
+		context.createSSLEngine();
 		return context;
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.calsano.net.tools.AppState;
 
-import io.aldalio.live.testing.Host;
 import io.aldalio.live.testing.Webview;
 
 import org.json.JSONArray;
@@ -36,7 +35,6 @@ public class SandaijiRegisteTest {
 
 	@Before
 	public void start() throws Exception {
-		Host.startStubs();
 		AppState.COOKIE = "";
 		JSONArray city = call(w -> registe.createBasicInfo(w, new JSONArray("[\"city\"]")));
 		assertEquals(city.toString(), 1, city.getInt(1));

@@ -12,14 +12,11 @@ import android.os.Message;
 import com.calsano.net.tools.AppState;
 import com.calsano.net.tools.SandaijiInteractPlug;
 
-import io.aldalio.live.testing.Host;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SandaijiSessionTest {
 	private final SandaijiInteractPlug plug = new SandaijiInteractPlug();
-
-	@Before
-	public void start() {
-		Host.startStubs();
-	}
 
 	private JSONArray login(String password, String captcha) throws Exception {
 		JSONArray image = call(w -> plug.GetYanZhenMa(w, new JSONArray("[\"cap\"]")));

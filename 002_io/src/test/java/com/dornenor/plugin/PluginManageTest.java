@@ -21,7 +21,6 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PluginManageTest {
 	private AppContext app;
-
-	@BeforeClass
-	public static void stubs() {
-		Host.startStubs();
-		// An app started earlier in this JVM without the stubs left the list URL at the config root.
-		PluginManage.jsonUrl = null;
-	}
 
 	@Before
 	public void appLoadsPlugin() {

@@ -27,7 +27,6 @@ import stubserver.StubServer;
 public class UpdaterTest {
 	@Test
 	public void startDownloadsNewerCodeAndTheNextStartLoadsIt() throws Exception {
-		Host.startStubs();
 		MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
 		UpdaterModule module = first.getReactInstanceManager().getCurrentReactContext().getNativeModule(UpdaterModule.class);
 		assertTrue(Host.waitFor(() -> "1.3.2".equals(UpdaterManage.getInstance().getLocalVersion()), 10000));

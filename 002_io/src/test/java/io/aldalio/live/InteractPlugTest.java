@@ -24,7 +24,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import io.aldalio.live.testing.DeviceGeocoder;
-import io.aldalio.live.testing.Host;
 import io.aldalio.live.testing.Webview;
 import io.aldalio.upload.UploadServer;
 import io.tiaoma.CaptureActivity;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +51,6 @@ public class InteractPlugTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Webview page = new Webview(Robolectric.buildActivity(Activity.class).setup().get());
 	private final InteractPlug plug = new InteractPlug();
-
-	@Before
-	public void start() {
-		Host.startStubs();
-	}
 
 	private static JSONArray args(String json) throws Exception {
 		return new JSONArray(json);

@@ -47,7 +47,6 @@ public class PluginListDeviceTest {
 
 	@Before
 	public void setUp() {
-		Host.startStubs();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plugin = activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(PluginList.class);
 	}

@@ -32,7 +32,6 @@ public class PluginListPayTest {
 
 	@Before
 	public void start() {
-		Host.startStubs();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plugin = activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(PluginList.class);
 	}

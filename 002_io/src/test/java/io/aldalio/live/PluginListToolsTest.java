@@ -51,7 +51,6 @@ public class PluginListToolsTest {
 
 	@Before
 	public void start() {
-		Host.startStubs();
 		app = RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plugin = activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(PluginList.class);

@@ -14,7 +14,6 @@ import io.aldalio.live.testing.Host;
 import io.aldalio.live.testing.Webview;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("H5D34B0F9_storages", 0);
 	private final Webview page = new Webview(app);
-
-	@Before
-	public void start() {
-		Host.startStubs();
-	}
 
 	private Intent broadcast(Intent intent) {
 		app.sendBroadcast(intent);

@@ -3,6 +3,7 @@ package io.aldalio.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -54,14 +55,16 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubdevice.ContactsProvider;
 
@@ -78,7 +81,11 @@ public class Start {
 	private final Map<String, Object> features = new HashMap<>();
 	private final Map<String, String> featureClasses = new HashMap<>();
 	private final Map<Integer, String> viewTexts = new HashMap<>();
+	private final Map<String, Integer> logged = new HashMap<>();
+	private AlertDialog lastDialog;
 	private ReactApplicationContext react;
+	/** The activity on top while a line plays, and the one that asked for a contact pick. */
+	private Activity current, asker;
 	private Webview page;
 	private long lastOutput;
 	private int toasts;
@@ -91,15 +98,8 @@ public class Start {
 		lastOutput = System.currentTimeMillis();
 	}
 
-	/** Before the app starts: AppContext loads the video plugin from them at once. */
-	@BeforeClass
-	public static void stubs() {
-		Host.startStubs();
-	}
-
 	@Test
 	public void run() throws Exception {
-		Host.startStubs();
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Matcher feature = Pattern.compile("<feature name=\"(\\w+)\" value=\"([\\w.]+)\"").matcher(
 				new String(readAll(app.getAssets().open("data/dcloud_properties.xml")), StandardCharsets.UTF_8));
@@ -125,6 +125,7 @@ public class Start {
 				continue;
 			}
 			out("> " + line);
+			current = react.getCurrentActivity();
 			try {
 				play(line.trim());
 			} catch (InvocationTargetException e) {
@@ -228,9 +229,9 @@ public class Start {
 						answer.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact[0]));
 					}
 				}
-				Activity asker = launched.get(launched.size() - 1);
+				boolean found = answer.getData() != null;
 				shadowOf(asker).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
-						answer.getData() == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+						found ? Activity.RESULT_OK : Activity.RESULT_CANCELED, found ? answer : null);
 				break;
 			}
 			case "camera": {
@@ -303,7 +304,7 @@ public class Start {
 	private void report() {
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
-			out("toast " + ShadowToast.getTextOfLatestToast());
+			out("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
 		}
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		for (; broadcasts < sent.size(); broadcasts++) {
@@ -316,7 +317,10 @@ public class Start {
 			if (cls != null) {
 				Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), started).setup().get();
 				launched.add(activity);
+				current = activity;
 				show(activity);
+			} else {
+				asker = current;
 			}
 		}
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -325,6 +329,18 @@ public class Start {
 			if (cls != null) {
 				Robolectric.buildService(cls.asSubclass(Service.class), started).create().startCommand(0, 1);
 			}
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog != lastDialog) {
+			lastDialog = dialog;
+			out("dialog " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+		}
+		for (String tag : new String[] {"MobclickAgent", "UMShare"}) {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+			for (int i = logged.getOrDefault(tag, 0); i < logs.size(); i++) {
+				out("log " + tag + ": " + logs.get(i).msg);
+			}
+			logged.put(tag, logs.size());
 		}
 		UIManagerModule ui = react.getNativeModule(UIManagerModule.class);
 		for (int tag = 1; tag < nextTag; tag++) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.dornenor.plugin.PluginManage;
 import com.dornenor.plugin.vod.bean.vstmenu.VstLetvCloud;
 
 import io.aldalio.live.testing.Host;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoUrlTest {
-	@BeforeClass
-	public static void stubs() {
-		Host.startStubs();
-		// An app started earlier in this JVM without the stubs left the list URL at the config root.
-		PluginManage.jsonUrl = null;
-	}
 
 	@Test
 	public void playsFirstLinkOfEachVideoAndToastsUnknownOne() throws JSONException {

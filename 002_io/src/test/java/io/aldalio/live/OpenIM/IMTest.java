@@ -38,7 +38,6 @@ public class IMTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.startStubs();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plugin = activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(PluginList.class);
 		// a new process: logged out, and no IM core fixed in IMChatHelper yet

@@ -30,7 +30,6 @@ public class HttpUtilTest {
 
 	@Before
 	public void start() {
-		Host.startStubs();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		plugin = activity.getReactInstanceManager().getCurrentReactContext().getNativeModule(PluginList.class);
 	}

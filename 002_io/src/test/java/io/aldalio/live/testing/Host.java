@@ -16,19 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stubserver.StubServer;
-
-/** What tests and the start share: the stub servers, waiting for the app's work, JSON as React Native hands it. */
+/** What tests and the start share: waiting for the app's work, JSON as React Native hands it. */
 public final class Host {
 	private Host() {
-	}
-
-	public static void startStubs() {
-		try {
-			StubServer.start();
-		} catch (Exception e) {
-			throw new IllegalStateException("stub servers", e);
-		}
 	}
 
 	/** Runs the main looper's due tasks until the condition holds or the time is up. */
