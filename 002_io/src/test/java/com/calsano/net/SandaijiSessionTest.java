@@ -3,7 +3,6 @@ package com.calsano.net;
 import static com.calsano.net.SandaijiRegisteTest.call;
 import static com.calsano.net.SandaijiRegisteTest.names;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
