@@ -15,9 +15,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -30,17 +27,11 @@ public class ContactsProvider extends ContentProvider {
 
 	/** Each contact as {id, name, phone}. */
 	public static List<String[]> contacts() {
-		List<String[]> contacts = new ArrayList<>();
 		try {
-			for (String line : Files.readAllLines(StubServer.data("contacts.tsv"), StandardCharsets.UTF_8)) {
-				if (!line.trim().isEmpty() && !line.startsWith("#")) {
-					contacts.add(line.split("\t", -1));
-				}
-			}
+			return StubServer.rows("contacts.tsv");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return contacts;
 	}
 
 	@Override

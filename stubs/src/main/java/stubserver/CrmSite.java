@@ -271,13 +271,7 @@ final class CrmSite implements StubServer.Site {
 	}
 
 	private static List<String[]> rows(String file) throws IOException {
-		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(StubServer.data("crm/" + file))) {
-			if (!line.isBlank() && !line.startsWith("#")) {
-				rows.add(line.split("\t", -1));
-			}
-		}
-		return rows;
+		return StubServer.rows("crm/" + file);
 	}
 
 	private static String[] find(List<String[]> rows, int column, String value) {

@@ -17,8 +17,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.List;
 
 final class PluginSite implements StubServer.Site {
 	@Override
@@ -29,13 +27,13 @@ final class PluginSite implements StubServer.Site {
 			exchange.reply(200, "text/xml", "<urlinfo><data type=\"0\" url=\"" + base + "\"/></urlinfo>");
 		} else if (path.equals("/getdata/")) {
 			StringBuilder xml = new StringBuilder("<datainfo>");
-			for (String[] row : rows("plugin/urls.tsv")) {
+			for (String[] row : StubServer.rows("plugin/urls.tsv")) {
 				xml.append("<data type=\"").append(row[0]).append("\" url=\"").append(row[1]).append("\"/>");
 			}
 			exchange.reply(200, "text/xml", xml.append("</datainfo>").toString());
 		} else if (path.equals("/App/index.php")) {
 			JsonArray list = new JsonArray();
-			for (String[] row : rows("plugin/plugins.tsv")) {
+			for (String[] row : StubServer.rows("plugin/plugins.tsv")) {
 				JsonObject plugin = new JsonObject();
 				plugin.addProperty("name", row[0]);
 				plugin.addProperty("md5", md5(Files.readAllBytes(jar())));
@@ -59,23 +57,12 @@ final class PluginSite implements StubServer.Site {
 	}
 
 	private static boolean listed(String name) throws IOException {
-		for (String[] row : rows("plugin/plugins.tsv")) {
+		for (String[] row : StubServer.rows("plugin/plugins.tsv")) {
 			if (row[0].equals(name)) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	/** The tab-separated rows of a data file, without blank and # lines. */
-	private static List<String[]> rows(String file) throws IOException {
-		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(StubServer.data(file))) {
-			if (!line.isBlank() && !line.startsWith("#")) {
-				rows.add(line.split("\t"));
-			}
-		}
-		return rows;
 	}
 
 	private static String md5(byte[] data) {

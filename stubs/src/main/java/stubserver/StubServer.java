@@ -15,10 +15,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -56,6 +59,17 @@ public final class StubServer {
 	/** A file of the stub servers' data folder. */
 	public static Path data(String name) {
 		return Paths.get(System.getProperty("stubs.data", "stubs/data"), name);
+	}
+
+	/** The tab-separated rows of a data file (UTF-8), without blank and # lines. */
+	public static List<String[]> rows(String name) throws IOException {
+		List<String[]> rows = new ArrayList<>();
+		for (String line : Files.readAllLines(data(name))) {
+			if (!line.isBlank() && !line.startsWith("#")) {
+				rows.add(line.split("\t", -1));
+			}
+		}
+		return rows;
 	}
 
 	/**

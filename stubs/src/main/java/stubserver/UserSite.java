@@ -10,8 +10,6 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 final class UserSite implements StubServer.Site {
@@ -25,9 +23,8 @@ final class UserSite implements StubServer.Site {
 		}
 		Map<String, String> form = exchange.form();
 		String pwd = null;
-		for (String line : Files.readAllLines(StubServer.data("user/users.tsv"), StandardCharsets.UTF_8)) {
-			String[] user = line.split("\t");
-			if (!line.startsWith("#") && user[0].equals(form.get("phone"))) {
+		for (String[] user : StubServer.rows("user/users.tsv")) {
+			if (user[0].equals(form.get("phone"))) {
 				pwd = user[1];
 			}
 		}

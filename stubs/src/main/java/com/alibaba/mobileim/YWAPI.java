@@ -9,8 +9,6 @@ package com.alibaba.mobileim;
 import android.content.Context;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,11 +36,8 @@ public class YWAPI {
 		if (accounts == null) {
 			accounts = new HashMap<>();
 			try {
-				for (String line : Files.readAllLines(StubServer.data("im/accounts.tsv"), StandardCharsets.UTF_8)) {
-					if (!line.isEmpty() && !line.startsWith("#")) {
-						String[] account = line.split("\t", -1);
-						accounts.put(account[0], account);
-					}
+				for (String[] account : StubServer.rows("im/accounts.tsv")) {
+					accounts.put(account[0], account);
 				}
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
