@@ -1,6 +1,7 @@
 package io.aldalio.autoupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,10 @@ import io.aldalio.live.testing.Host;
 import io.aldalio.live.testing.Recorder;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,32 @@ public class UpdaterTest {
 		updater.getJsCodeFile().delete();
 		app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, "1.3.2").commit();
 		assertNull(updater.getLatestJSCodeLocation());
+	}
+
+	/** The app is 1.3.1; each offer goes through the metadata check the start's fetch hands it to. */
+	@Test
+	public void onlyANewerPatchForThisAppIsFetchedWhole() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UpdaterManage.init(app);
+		List<Long> received = new CopyOnWriteArrayList<>();
+		UpdaterManage updater = UpdaterManage.getInstance().setDownloadProgressCallback(p -> received.add(p.getReceivedBytes()));
+		Method verify = UpdaterManage.class.getDeclaredMethod("verifyMetadata", String.class);
+		verify.setAccessible(true);
+		long size = Files.size(StubServer.data("live/main.android.jsbundle"));
+		String meta = "{\"version\":\"%s\",\"min_app_version\":\"%s\",\"encrypt\":false,\"android_size\":%d,"
+				+ "\"android_url\":\"http://live-service.example/interface/rn/main.android.jsbundle\"}";
+		verify.invoke(updater, String.format(meta, "1.4.0", "1.3.0", size));
+		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.5", size));
+		assertTrue(received.isEmpty());
+		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size + 1));
+		assertTrue(Host.waitFor(() -> received.contains(size), 10000));
+		assertFalse(Host.waitFor(() -> updater.getLocalVersion() != null, 1000));
+		app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, "1.3.2").commit();
+		received.clear();
+		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size));
+		assertTrue(received.isEmpty());
+		verify.invoke(updater, String.format(meta, "1.3.3", "1.3.0", size));
+		assertTrue(Host.waitFor(() -> "1.3.3".equals(updater.getLocalVersion()), 10000));
 	}
 
 	@Test

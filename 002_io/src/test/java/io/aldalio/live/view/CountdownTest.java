@@ -70,6 +70,17 @@ public class CountdownTest {
 	}
 
 	@Test
+	public void aPropChangeRestartsTheCountdown() {
+		create("{\"timems\":1000}");
+		pass(600);
+		ui.updateView(tag, "RCTCountDownView", Host.map("{\"timems\":3000}"));
+		pass(2000);
+		assertEquals(0, events.size());
+		pass(1500);
+		assertEquals(1, events.size());
+	}
+
+	@Test
 	public void formatsByUitype() {
 		String props = "{\"timems\":3723456,\"uitype\":%d}";
 		assertTrue(create(String.format(props, 0)).matches("02:03:\\d\\d"));

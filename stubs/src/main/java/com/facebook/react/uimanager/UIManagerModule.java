@@ -73,6 +73,11 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
 	}
 
 	@ReactMethod
+	public void updateView(int tag, String className, ReadableMap props) {
+		managers.get(tag).updateProperties(views.get(tag), props);
+	}
+
+	@ReactMethod
 	public void dispatchViewManagerCommand(int reactTag, int commandId, ReadableArray commandArgs) {
 		managers.get(reactTag).receiveCommand(views.get(reactTag), commandId, commandArgs);
 	}
