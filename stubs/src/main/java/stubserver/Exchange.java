@@ -62,10 +62,10 @@ public final class Exchange {
 
 	/** The form body's parameters, decoded with the request's charset (UTF-8 unless it names one). */
 	public Map<String, String> form() {
-		String type = header("Content-Type");
+		String type = StubServer.lower(header("Content-Type"));
 		Charset charset = StandardCharsets.UTF_8;
-		if (type != null && type.toLowerCase().contains("charset=")) {
-			charset = Charset.forName(type.substring(type.toLowerCase().indexOf("charset=") + 8).trim());
+		if (type != null && type.contains("charset=")) {
+			charset = Charset.forName(type.substring(type.indexOf("charset=") + 8).trim());
 		}
 		return parse(new String(body, StandardCharsets.ISO_8859_1), charset);
 	}

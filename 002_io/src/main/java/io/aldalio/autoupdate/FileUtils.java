@@ -1,11 +1,9 @@
 package io.aldalio.autoupdate;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -46,7 +44,7 @@ public class FileUtils {
                     file.mkdirs();
                 } else {
                     file.getParentFile().mkdirs();
-                    copy(zipStream, file);
+                    Files.copy(zipStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
@@ -64,9 +62,7 @@ public class FileUtils {
             if (child.isDirectory()) {
                 copyDirectoryContents(child.getPath(), target.getPath());
             } else {
-                try (InputStream in = Files.newInputStream(child.toPath())) {
-                    copy(in, target);
-                }
+                Files.copy(child.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
@@ -78,16 +74,6 @@ public class FileUtils {
         newFile.delete();
         if (!fileToMove.renameTo(newFile)) {
             throw new IOException("Unable to move " + fileToMove + " to " + newFile);
-        }
-    }
-
-    private static void copy(InputStream in, File target) throws IOException {
-        try (OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) >= 0) {
-                out.write(buffer, 0, read);
-            }
         }
     }
 }

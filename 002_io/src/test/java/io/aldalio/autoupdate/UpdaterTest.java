@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import io.aldalio.live.MainActivity;
 import io.aldalio.live.testing.Host;
 import io.aldalio.live.testing.Recorder;
@@ -47,26 +45,24 @@ public class UpdaterTest {
 
 	@Test
 	public void storedCodeLoadsOnlyWhenNewerWithinTheAppsMinorVersion() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UpdaterManage.init(app);
+		UpdaterManage.init(RuntimeEnvironment.getApplication());
 		UpdaterManage updater = UpdaterManage.getInstance();
 		Files.write(updater.getJsCodeFile().toPath(), "code".getBytes());
 		String[][] cases = {{"1.3.2", updater.getJsCodeFile().getAbsolutePath()}, {"1.3.1", null}, {"1.3.0", null},
 				{"1.4.2", null}, {"x.y", null}};
 		for (String[] c : cases) {
-			app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, c[0]).commit();
+			store(updater, c[0]);
 			assertEquals(c[0], c[1], updater.getLatestJSCodeLocation());
 		}
 		updater.getJsCodeFile().delete();
-		app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, "1.3.2").commit();
+		store(updater, "1.3.2");
 		assertNull(updater.getLatestJSCodeLocation());
 	}
 
 	/** The app is 1.3.1; each offer goes through the metadata check the start's fetch hands it to. */
 	@Test
 	public void onlyANewerPatchForThisAppIsFetchedWhole() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		UpdaterManage.init(app);
+		UpdaterManage.init(RuntimeEnvironment.getApplication());
 		List<Long> received = new CopyOnWriteArrayList<>();
 		UpdaterManage updater = UpdaterManage.getInstance().setDownloadProgressCallback(p -> received.add(p.getReceivedBytes()));
 		Method verify = UpdaterManage.class.getDeclaredMethod("verifyMetadata", String.class);
@@ -80,12 +76,18 @@ public class UpdaterTest {
 		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size + 1));
 		assertTrue(Host.waitFor(() -> received.contains(size), 10000));
 		assertFalse(Host.waitFor(() -> updater.getLocalVersion() != null, 1000));
-		app.getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit().putString(updater.RNAU_STORED_VERSION, "1.3.2").commit();
+		store(updater, "1.3.2");
 		received.clear();
 		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size));
 		assertTrue(received.isEmpty());
 		verify.invoke(updater, String.format(meta, "1.3.3", "1.3.0", size));
 		assertTrue(Host.waitFor(() -> "1.3.3".equals(updater.getLocalVersion()), 10000));
+	}
+
+	/** Stores the code version as a finished download does. */
+	private static void store(UpdaterManage updater, String version) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(updater.RNAU_SHARED_PREFERENCES, 0).edit()
+				.putString(updater.RNAU_STORED_VERSION, version).commit();
 	}
 
 	@Test
