@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -161,6 +162,12 @@ public class Start {
 					.invoke(instance, page, args);
 		} else {
 			for (NativeModule module : react.getNativeModules().values()) {
+				if (module.getName().equals(target) && method.equals("getConstants") && module instanceof BaseJavaModule) {
+					// JavaScript reads a module's constants as NativeModules.NAME.KEY
+					Map<String, Object> constants = ((BaseJavaModule) module).getConstants();
+					out("constants " + target + " " + new JSONObject(constants == null ? new HashMap<>() : constants));
+					return;
+				}
 				if (module.getName().equals(target)) {
 					call(module, method, args);
 					return;
