@@ -162,14 +162,14 @@ public class Start {
 					.invoke(instance, page, args);
 		} else {
 			for (NativeModule module : react.getNativeModules().values()) {
-				if (module.getName().equals(target) && method.equals("getConstants") && module instanceof BaseJavaModule) {
-					// JavaScript reads a module's constants as NativeModules.NAME.KEY
-					Map<String, Object> constants = ((BaseJavaModule) module).getConstants();
-					out("constants " + target + " " + new JSONObject(constants == null ? new HashMap<>() : constants));
-					return;
-				}
 				if (module.getName().equals(target)) {
-					call(module, method, args);
+					if (method.equals("getConstants") && module instanceof BaseJavaModule) {
+						// JavaScript reads a module's constants as NativeModules.NAME.KEY
+						Map<String, Object> constants = ((BaseJavaModule) module).getConstants();
+						out("constants " + target + " " + new JSONObject(constants == null ? new HashMap<>() : constants));
+					} else {
+						call(module, method, args);
+					}
 					return;
 				}
 			}
