@@ -7,6 +7,7 @@ import io.dcloud.DHInterface.IWebview;
 import io.dcloud.util.JSUtil;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class FileEncode {
 		cicpher.init(Cipher.DECRYPT_MODE, sessionKey,iv);
 		// 文件开头64字节的头部，以数字开头记录长度
 		byte[] files = new byte[64];
-		fi.read(files);
+		new DataInputStream(fi).readFully(files);
 		long l=getLength(files);
 		Log.e("length", ""+l);
 		Log.e("Content-Length", ""+conn.getContentLength());
@@ -112,6 +113,8 @@ public class FileEncode {
 		if (fo != null) {
 			fo.close();
 		}
+		fi.close();
+		conn.disconnect();
 	
 		if (string != "") {
 			JSUtil.execCallback(webview, mCallbackId, srcFile1, JSUtil.OK,

@@ -122,6 +122,13 @@ public final class HttpUtils_2 {
 			}
 			e1.printStackTrace();
 		} catch (Exception e) {
+			try {
+				returnJsonObject.put("errorCode", "-5");
+				returnJsonObject.put("errorMsg", "请求失败");
+				JSUtil.execCallback(pWebview, mCallbackId, returnJsonObject, JSUtil.ERROR, false);
+			} catch (JSONException e2) {
+				e2.printStackTrace();
+			}
 			e.printStackTrace();
 		}
 		
@@ -320,11 +327,14 @@ public final class HttpUtils_2 {
 			outFile.getParentFile().mkdirs();
 		}
 
+		boolean canFlag = false;
 		if(httpResponse.getStatusLine().getStatusCode()==200){
 			
 			//从输入流中获取数据
-			boolean canFlag=copyToFile(httpResponse.getEntity().getContent(), outFile);
+			canFlag=copyToFile(httpResponse.getEntity().getContent(), outFile);
 			Log.e(TAG, "copyToFile"+canFlag);
+		}
+		// 不是200时也回调：未获取到图片
 			if(canFlag){
 				try {
 		                    JSONObject returnJsonObject = new JSONObject();
@@ -348,8 +358,7 @@ public final class HttpUtils_2 {
 
 			}
 	     
-		}
-			
+		client.getConnectionManager().shutdown();
 
 		return false;
 			

@@ -435,6 +435,10 @@ public class SandaijiRegiste  extends StandardFeature{
 			}
 			registe.sendRequest(1, "http://crm.example/rtcrm-clientweb//npage/orah/open/f2191/addDetailAddress.do",
 					map, options);
+			Message msg = new Message();
+			msg.what = 3010;
+			msg.obj = "获取详细地址id失败，请检查网络稍候再试";
+			registe.postMessage(msg);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -530,7 +534,7 @@ public class SandaijiRegiste  extends StandardFeature{
 		String url = "http://records.example/gd_driveRecord/index.php"
 				+ "?UserName=" + encodeQueryValue(com.calsano.net.tools.AppState.userName)
 				+ "&STBID=" + encodeQueryValue(stbId) + "&CAID="
-				+ encodeQueryValue(scId) + "&SCID=" + encodeQueryValue(caId) + "&SetDate="
+				+ encodeQueryValue(caId) + "&SCID=" + encodeQueryValue(scId) + "&SetDate="
 				+ DateFormat.format("yyyyMMddHHmmss", new Date());
 
 		try {
@@ -602,6 +606,7 @@ public class SandaijiRegiste  extends StandardFeature{
 			new Thread(new SetupTask(this)).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new CallbackHelper(webView, callbackId).error(e.getMessage());
 		}
 	}
 	

@@ -71,6 +71,10 @@ public class Sandaijiyiji extends StandardFeature {
 				msg.obj = "获取用户信息失败";
 				feature.postUniqueMessage(msg);
 			} catch (Exception e) {
+				Message msg = new Message();
+				msg.what = 4002;
+				msg.obj = "获取用户信息失败";
+				feature.postUniqueMessage(msg);
 			}
 		}
 	}
@@ -131,7 +135,7 @@ public class Sandaijiyiji extends StandardFeature {
 		try {
 			int nRetry = 0;//最多请求10次
 			for (; nRetry < 10; nRetry++) {
-				JSONArray r=HttpClientUtil.request(false,"http://crm.cableservice.example/rtcrm-clientweb/npage/orah/open/f2191/addDetailAddress.do",requestHeaders,body,options); 
+				JSONArray r=HttpClientUtil.request(false,"http://crm.cableservice.example/rtcrm-clientweb/npage/orah/open/f2191/addDetailAddress.do",headers,body,options); 
 		     	if(r!=null){
 		     		    Log.d("Sandaijiyiji",r.getString(2));
 			    		Log.d("Sandaijiyiji",r.getString(2));

@@ -44,13 +44,14 @@ public class DataInfo implements Serializable {
     private transient Context context;
 
     private transient CacheUtils cacheUtils;
+    private transient Thread baseUrlThread;
 
     public transient static final boolean DEBUG = true;
 
     private DataInfo() {
     }
 
-    public static DataInfo getInstance(Context cxt) {
+    public static synchronized DataInfo getInstance(Context cxt) {
         if (dataInfo == null) {
             if (cxt == null)
                 throw new UnsupportedOperationException("Context is null.");
@@ -66,13 +67,14 @@ public class DataInfo implements Serializable {
     }
 
     private void startInitThread() {
-        new Thread(new Runnable() {
+        baseUrlThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 initBaseUrl();
             }
-        }).start();
+        });
+        baseUrlThread.start();
 
         new Thread(new Runnable() {
 
@@ -150,6 +152,12 @@ public class DataInfo implements Serializable {
     }
 
     private boolean init() {
+        // Waits for the base URL thread, so the data comes from the resolved base.
+        try {
+            baseUrlThread.join();
+        } catch (InterruptedException e) {
+            LException(e);
+        }
 
         boolean result = false;
         String retStr = curl(curBaseUrl + "/getdata/");
@@ -234,7 +242,7 @@ public class DataInfo implements Serializable {
             }
 
             dataInfo.setLastUpdateDate(Tools.getCurDate());
-            if (!dataInfo.datas.isEmpty())
+            if (dataInfo.datas != null && !dataInfo.datas.isEmpty())
                 return dataInfo.datas;
         }
         return null;
@@ -303,7 +311,7 @@ public class DataInfo implements Serializable {
             }
 
             urlinfo.setLastUpdateDate(Tools.getCurDate());
-            if (urlinfo!=null&&!urlinfo.datas.isEmpty())
+            if (urlinfo!=null&&urlinfo.datas!=null&&!urlinfo.datas.isEmpty())
                 return urlinfo;
         }
         return null;
@@ -349,6 +357,8 @@ public class DataInfo implements Serializable {
             LException(e);
         } catch (IOException e) {
             LException(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return retStr;
     }

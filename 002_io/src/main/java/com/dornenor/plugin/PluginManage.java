@@ -187,11 +187,9 @@ public class PluginManage implements IPluginManage {
 	 */
 	private JsonEntityList useAlternateEntityLists() {
 		JsonEntityList entityList = null;
-		try {
-			entityList = GsonUtils.getGson().fromJson(
-					new InputStreamReader(context.getAssets().open(
-							DIR_LIBRARY + "/" + URL_JSONENTITY)),
-							JsonEntityList.class);
+		try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(
+				DIR_LIBRARY + "/" + URL_JSONENTITY))) {
+			entityList = GsonUtils.getGson().fromJson(reader, JsonEntityList.class);
 		} catch (Exception e) {
 			if (L.isDebug()) {
 				e.printStackTrace();
@@ -206,8 +204,9 @@ public class PluginManage implements IPluginManage {
 			if(pluginList != null && pluginList.size() >= 1) {
 				List<JsonEntity> jList = entityLists.getJsonEntities();
 				for(String name: pluginList) {
-					if(jList.contains(name)) {
-						jList.remove(name);
+					JsonEntity jsonEntity = getJarEntityByName(entityLists, name);
+					if(jsonEntity != null) {
+						jList.remove(jsonEntity);
 					}
 				}
 			}

@@ -130,7 +130,10 @@ public class UpdaterManage {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
                 String payload = response.body().string();
                 if(TextUtils.isEmpty(payload))  return;
                 verifyMetadata(payload);
@@ -207,11 +210,11 @@ public class UpdaterManage {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful() || encrypt) return;
-                String newUpdateFolderPath = getBasePath();
-                if (FileUtils.fileAtPathExists(newUpdateFolderPath)) {
-                    FileUtils.deleteDirectoryAtPath(newUpdateFolderPath);
+                if (!response.isSuccessful() || encrypt) {
+                    response.body().close();
+                    return;
                 }
+                String newUpdateFolderPath = getBasePath();
                 BufferedInputStream bin = null;
                 FileOutputStream fos = null;
                 BufferedOutputStream bout = null;
@@ -259,6 +262,10 @@ public class UpdaterManage {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                // The installed code is replaced only once the new code has fully arrived.
+                if (FileUtils.fileAtPathExists(newUpdateFolderPath)) {
+                    FileUtils.deleteDirectoryAtPath(newUpdateFolderPath);
                 }
                 if (isZip) {
                     //If file is a zip file, first we unzip it and then move the contents to the required destination.

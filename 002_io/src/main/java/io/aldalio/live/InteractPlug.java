@@ -272,9 +272,12 @@ public class InteractPlug extends StandardFeature {
 			if (!file.exists())
 				file.createNewFile();
 			FileWriter pw = new FileWriter(file, true);
-			pw.write(content);
-			pw.flush();
-			pw.close();
+			try {
+				pw.write(content);
+				pw.flush();
+			} finally {
+				pw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Both outcomes use OK status; failure sends this message instead of a file path.

@@ -94,6 +94,9 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 	protected void onDestroy() {  
 		super.onDestroy();   
 		mMapView.onDestroy(); 
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 	}  
 	
 	/*=============================================================
@@ -207,8 +210,10 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 		Log.d(TAG, "startSearchRoute ");
 		mSearchCount++;
 		if(mSearchCount <=3){
-			mSearch = RoutePlanSearch.newInstance();
-			mSearch.setOnGetRoutePlanResultListener(this);
+			if (mSearch == null) {
+				mSearch = RoutePlanSearch.newInstance();
+				mSearch.setOnGetRoutePlanResultListener(this);
+			}
 			LatLng ststart = new LatLng(mLat, mLon);
 			LatLng stend = new LatLng(mToLat, mToLon);
 			PlanNode stNode = PlanNode.withLocation(ststart);
@@ -229,7 +234,8 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult result) {
 		//创建DrivingRouteLine对象来获取关键的路线数据：
-		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || (result.error != SearchResult.ERRORNO.NO_ERROR
+				&& result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 			//失败时重新搜索
 			startSearchRoute();
 			return;

@@ -51,6 +51,9 @@ private static final String TAG = Myservice.class.getSimpleName();
 		}else if("-120".equals(phone) && !"110".equals(ixToken)){
 			saveShadStorage("ixToken", ixToken);
 			saveShadStorage("haspost", "false");
+			stopSelf();
+		}else{
+			stopSelf();
 		}
 	}
 	public void send(final String phone ,final String token){
@@ -93,6 +96,8 @@ private static final String TAG = Myservice.class.getSimpleName();
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
+					saveShadStorage("haspost", "false");
+					stopSelf();
 				}
 			}
 		}.start();

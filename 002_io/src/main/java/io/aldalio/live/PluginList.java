@@ -75,23 +75,20 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
 
   /**
    * Runs on the main looper because keyboard and focus calls must happen on the UI thread. Only
-   * message 0 is handled: it re-focuses the focused view and toggles the soft keyboard, but only
-   * when the input method is not already active.
+   * message 0 is handled: it re-focuses the focused view of the current activity, if there still is
+   * one, and asks the input method to show the soft keyboard for it (a shown keyboard stays).
    */
   private final Handler hander = new Handler(Looper.getMainLooper()){
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case 0:
-          View view = getCurrentActivity().getCurrentFocus();
+          View view = getCurrentActivity() == null ? null : getCurrentActivity().getCurrentFocus();
           if (view != null){
             view.requestFocus();
             InputMethodManager inputManager = ((InputMethodManager)getReactApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE));
-            if (!inputManager.isActive())
-            {
-              inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-              inputManager.restartInput(view);
-            }
+            inputManager.showSoftInput(view, 0);
+            inputManager.restartInput(view);
           }          break;
       }
     }
@@ -280,8 +277,13 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
   //判断是否已加入黑名单
   @ReactMethod
   public void isInBlack(String userId,final Callback successCallback) {
-    // Assumes IMHelper already holds an IM kit with a core and contact service.
-    YWIMCore mIMCore = IMHelper.getInstance().getIMKit().getIMCore();
+    // Without an IM kit (before login or after logout) it answers -2, as IMChatHelper does.
+    YWIMKit mIMKit = IMHelper.getInstance().getIMKit();
+    if (mIMKit == null) {
+      successCallback.invoke(-2);
+      return;
+    }
+    YWIMCore mIMCore = mIMKit.getIMCore();
     IYWContactService mContactService = mIMCore.getContactService();
     boolean isInBlack = mContactService.isBlackContact(userId, "YOUR_OPENIM_APPKEY");
     successCallback.invoke(isInBlack);

@@ -10,7 +10,6 @@ import io.dcloud.DHInterface.IWebview;
 import io.dcloud.util.JSUtil;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -71,9 +70,10 @@ public class PushReceiver extends BroadcastReceiver{
 				AppContext.getInstance().saveShadStorage("extra", url);	
 				//点击 
 				AppContext.getInstance().saveShadStorage("clicked", "true");
-			} catch (JSONException e) {
+				sendPush(context);
+			} catch (Exception e) {
+				Log.e(TAG, "通知消息无效：" + msg);
 			}
-			sendPush(context);
 		}
 		else if(action.equals("com.action.notif.CLICK")){
 			sendPush(context);

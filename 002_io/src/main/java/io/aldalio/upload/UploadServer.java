@@ -111,6 +111,10 @@ public class UploadServer extends Service {
 	}
 
 	public void initParm() {
+		if (mLocationClient != null) {
+			stopLocate();
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+		}
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(mMyLocationListener);
@@ -237,7 +241,7 @@ public class UploadServer extends Service {
 			Intent server = new Intent(getApplicationContext(),
 					UploadServer.class);
 			getApplicationContext().stopService(server);
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -322,7 +326,7 @@ public class UploadServer extends Service {
 
 							}
 						} catch (Exception e) {
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, "" + e.getMessage());
 							e.printStackTrace();
 						}
 
@@ -337,7 +341,13 @@ public class UploadServer extends Service {
 									"-120");
 							Log.e(TAG, phone);
 							if (!phone.equals("-120") && !pwd.equals("-120")) {
-								postDataToSer(phone,pwd,lon,lat,province,city,district);
+								// 网络请求不能在主线程
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										postDataToSer(phone,pwd,lon,lat,province,city,district);
+									}
+								}).start();
 								
 							} else {
 								JSUtil.execCallback(pWebview, CallBackID, "",

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** C1: SandaijiRegiste called as the DCloud runtime calls it, against the stub CRM. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,9 @@ public class SandaijiRegisteTest {
 		assertEquals("广州市天河区石牌街道体育西路8号", cust.getString("address"));
 		JSONObject addr = call(w -> registe.getcusinforaddr(w, new JSONArray("[\"addr\"]"))).getJSONObject(2);
 		assertEquals("广州市天河区石牌街道体育西路8号", addr.getString("cusDetailAddr"));
+		String record = ShadowLog.getLogsForTag("SandaijiRegiste").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("mCheckids.offerid16:")).findFirst().get();
+		assertTrue(record, record.contains("CAID=CA8757000000000032") && record.contains("SCID=8757000000000032"));
 	}
 
 	@Test

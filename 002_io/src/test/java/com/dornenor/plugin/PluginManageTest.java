@@ -2,6 +2,7 @@ package com.dornenor.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dornenor.plugin.api.IPlugin;
@@ -39,6 +40,7 @@ public class PluginManageTest {
 	@After
 	public void forgetListUrl() {
 		PluginManage.jsonUrl = null;
+		PluginManage.setAcPlugin(null);
 	}
 
 	@Test
@@ -46,6 +48,7 @@ public class PluginManageTest {
 		assertEquals("http://plugin-server.example/App/index.php", PluginManage.jsonUrl);
 		assertTrue(app.getPlugin().getData(null) instanceof IVod);
 		IPluginManage manage = app.manage;
+		assertSame(manage, PluginManage.getInstance());
 		assertEquals(Arrays.asList(AppContext.VOD_PLUGIN), manage.getPluginList());
 		manage.deinitPlugin(AppContext.VOD_PLUGIN);
 		assertEquals(Collections.emptyList(), manage.getPluginList());
@@ -63,6 +66,12 @@ public class PluginManageTest {
 		cache.saveObject(list, PluginManage.JSON_ENTITY_CACHE_NAME_OLD);
 		assertEquals("down plugin error.", init(new PluginManage(app)));
 		assertFalse(new File(entity.getSavePath() + ".tmp").exists());
+	}
+
+	@Test
+	public void leavesOutThePluginsSetAside() {
+		PluginManage.setAcPlugin(Arrays.asList(AppContext.VOD_PLUGIN));
+		assertEquals("not find " + AppContext.VOD_PLUGIN + " plugin.", init(new PluginManage(app)));
 	}
 
 	private static String init(IPluginManage manage) {

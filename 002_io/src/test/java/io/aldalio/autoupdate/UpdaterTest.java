@@ -73,9 +73,11 @@ public class UpdaterTest {
 		verify.invoke(updater, String.format(meta, "1.4.0", "1.3.0", size));
 		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.5", size));
 		assertTrue(received.isEmpty());
+		Files.write(updater.getJsCodeFile().toPath(), "installed".getBytes());
 		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size + 1));
 		assertTrue(Host.waitFor(() -> received.contains(size), 10000));
 		assertFalse(Host.waitFor(() -> updater.getLocalVersion() != null, 1000));
+		assertEquals("installed", new String(Files.readAllBytes(updater.getJsCodeFile().toPath())));
 		store(updater, "1.3.2");
 		received.clear();
 		verify.invoke(updater, String.format(meta, "1.3.2", "1.3.0", size));

@@ -156,6 +156,8 @@ public class InteractPlugTest {
 		JSONObject got = http("{\"url\":\"http://live-service.example/interface/logo.png\",\"isGet\":true,\"isGetImg\":true,"
 				+ "\"header\":{},\"config\":{},\"data\":{}}");
 		assertTrue(Arrays.equals(Files.readAllBytes(StubServer.data("live/logo.png")), Files.readAllBytes(new File(got.getString("path")).toPath())));
+		assertEquals("-10", http("{\"url\":\"http://live-service.example/interface/missing.png\",\"isGet\":true,\"isGetImg\":true,"
+				+ "\"header\":{},\"config\":{},\"data\":{}}").get("errorCode"));
 		assertEquals("-1", http("{\"url\":\"http://live-service.example/interface/echo\"}").get("errorCode"));
 	}
 

@@ -155,7 +155,7 @@ public class PluginListDeviceTest {
 	}
 
 	@Test
-	public void pushClickReachesJsOnceAndGetPushOnce() {
+	public void eachPushClickReachesJsAndGetPushOnce() {
 		List<Object[]> events = new ArrayList<>();
 		activity.getReactInstanceManager().getCurrentReactContext().setJSCallListener((module, method, args) -> events.add(args));
 		sendJSMessage.getInstance().hassend = false;
@@ -164,13 +164,13 @@ public class PluginListDeviceTest {
 		activity.sendBroadcast(click);
 		assertTrue(Host.waitFor(() -> events.size() == 1, 2000));
 		assertEquals("clickPush " + custom, events.get(0)[0] + " " + events.get(0)[1]);
-		activity.sendBroadcast(click);
-		Host.settle(100);
-		assertEquals(1, events.size());
+		activity.sendBroadcast(click.putExtra("custom_content", "{}"));
+		assertTrue(Host.waitFor(() -> events.size() == 2, 2000));
+		assertEquals("clickPush {}", events.get(1)[0] + " " + events.get(1)[1]);
 		Recorder first = new Recorder(), second = new Recorder(), token = new Recorder(), again = new Recorder();
 		plugin.getPush(first);
 		plugin.getPush(second);
-		assertEquals(custom, first.calls.get(0)[0]);
+		assertEquals("{}", first.calls.get(0)[0]);
 		assertEquals("", second.calls.get(0)[0]);
 		plugin.getPushToken(token);
 		plugin.getPushToken(again);

@@ -36,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -157,7 +161,17 @@ public class PluginListToolsTest {
 		assertEquals("更新检查超时！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The input method serving the focused text field, as on a device. */
+	@Implements(InputMethodManager.class)
+	public static class ServingInputMethod extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
+
 	@Test
+	@Config(shadows = ServingInputMethod.class)
 	public void elogAndShowSoftKeyboard() {
 		plugin.elog("oops");
 		plugin.elog("");

@@ -30,7 +30,7 @@ public class IMChatHelper {
 
   private Handler mHandler = new Handler(Looper.getMainLooper());
   /**
-   * Static and shared, so whichever getter runs first fixes the core for the whole process.
+   * Static and shared: the core the last getter returned.
    */
   private static YWIMCore imCore;
   private static final IMChatHelper sinstance = new IMChatHelper();
@@ -41,7 +41,7 @@ public class IMChatHelper {
 
   /**
    * The userid is used only when no core is cached yet. Later calls with a different userid still
-   * return the first core.
+   * return the cached core.
    */
   private YWIMCore getIMCore(String userid){
     if (imCore == null) {
@@ -50,12 +50,11 @@ public class IMChatHelper {
     return imCore;
   }
   /**
-   * If IMHelper still has no core, this stays null and the lookup is retried on the next call.
+   * The core of IMHelper's current login, so a later login's account is used; null while nobody
+   * is logged in.
    */
   private YWIMCore getIMCore(){
-    if (imCore == null) {
-      imCore = IMHelper.getInstance().getYWIMCore();
-    }
+    imCore = IMHelper.getInstance().getYWIMCore();
     return imCore;
   }
 
@@ -110,8 +109,8 @@ public class IMChatHelper {
         // The success arguments are ignored. The list is read from the cache that syncContacts
         // just refreshed.
         List<IYWDBContact> contacts = contactService.getContactsFromCache();
-        // An empty list reports -1, the same code as a sync error.
-        if(contacts != null && contacts.size() > 0){
+        // An empty list reports two empty arrays; -1 is left for a sync error.
+        if(contacts != null){
           WritableNativeArray arguments = new WritableNativeArray();
           WritableNativeArray BlackList = new WritableNativeArray();
 

@@ -39,18 +39,15 @@ public class MyReceiver extends XGPushBaseReceiver {
   @Override
   public void onNotifactionClickedResult(Context context,
       XGPushClickedResult clickedResult) {
-      // When hassend is set, this click only clears the flag and is neither stored nor forwarded.
-      // So after one delivered click, the next click is dropped.
+      // Each click clears hassend first, so every click is stored and forwarded.
       if (sendJSMessage.getInstance().hassend) {
         sendJSMessage.getInstance().hassend = false;
-        return;
-      }else { 
-        Log.d("applog", "=====" +ToolsStorage.getStorage(context, "XGPushExtras"));
-        // The payload is saved under "XGPushExtras" before forwarding. That keeps it available
-        // even when sendToJS emits nothing because no React context is set yet.
-        ToolsStorage.saveStorage(context,"XGPushExtras",clickedResult.getCustomContent());
-        sendJSMessage.getInstance().sendToJS(clickedResult.getCustomContent());
       }
+      Log.d("applog", "=====" +ToolsStorage.getStorage(context, "XGPushExtras"));
+      // The payload is saved under "XGPushExtras" before forwarding. That keeps it available
+      // even when sendToJS emits nothing because no React context is set yet.
+      ToolsStorage.saveStorage(context,"XGPushExtras",clickedResult.getCustomContent());
+      sendJSMessage.getInstance().sendToJS(clickedResult.getCustomContent());
   }
 
   // 通知被展示的回调

@@ -41,6 +41,7 @@ public class ContactResult {
             //  联系人的Id
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             Log.d("contactId======", contactId);
+            cursor.close();
             //  获得联系人的电话号码列表
             Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
             returnJsonObject.putString("name", username);
@@ -53,6 +54,9 @@ public class ContactResult {
                 returnJsonObject.putString("phone", usernumber);
             } else {
                 returnJsonObject.putString("phone", "");
+            }
+            if (phone != null) {
+                phone.close();
             }
             myCallBack.invoke(returnJsonObject);
         }

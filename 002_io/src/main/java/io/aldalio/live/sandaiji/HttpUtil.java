@@ -229,6 +229,7 @@ public class HttpUtil {
         }
         WritableMap returnObject = new WritableNativeMap();
         boolean canFlag = copyToFile(response.body().byteStream(), outFile);
+        response.body().close();
         if (canFlag) {
             returnObject.putInt("code", 0);
             returnObject.putString("msg", "获取图片成功");

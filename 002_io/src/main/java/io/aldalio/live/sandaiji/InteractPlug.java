@@ -54,7 +54,7 @@ public class InteractPlug {
 
     /**
      * Flattens every value to a string for form fields and headers. Numbers go through getInt, so
-     * fractions are not kept; arrays and maps become their toString text.
+     * fractions are not kept; arrays and maps become their toString text; null becomes "".
      */
     private Map<String, String> RnToMap(ReadableMap dataMap) {
         Map<String, String> data = new HashMap<>();
@@ -81,7 +81,7 @@ public class InteractPlug {
                     data.put(key, dataMap.getMap(key).toString());
                     break;
                 default:
-                    data.put(key, dataMap.getString(key));
+                    data.put(key, "");
                     break;
             }
             Log.d("getkey==", data.get(key));
@@ -115,9 +115,12 @@ public class InteractPlug {
                     file.createNewFile();
                 }
                 OutputStreamWriter pw = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
-                pw.write(str);
-                pw.flush();
-                pw.close();
+                try {
+                    pw.write(str);
+                    pw.flush();
+                } finally {
+                    pw.close();
+                }
                 success.invoke("保存成功");
                 Log.d("plugdev", "保存成功");
             } catch (IOException e) {

@@ -53,14 +53,14 @@ public class ReactCountdownView extends TextView {
 
     /**
      * Keys 0 and 1 print minutes, seconds and the last field with no hours; keys 2 and 3 add
-     * hours. Hours wrap at one day. Example: 3,723,456 ms gives 1 h, 2 min, 3 s and 56, since the
-     * last field is the remainder mod 100.
+     * hours. Hours wrap at one day. Example: 3,723,456 ms gives 1 h, 2 min, 3 s and 45, since the
+     * last field is the hundredths of a second.
      */
     private void updateText(long millisUntilFinished){
         int mhour = (int) ((millisUntilFinished % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60));
         int mMinute = (int) ((millisUntilFinished % (1000 * 60 * 60)) / (1000 * 60));
         int mSecond = (int) ((millisUntilFinished % (1000 * 60)) / 1000);
-        int mMillisecond = (int) ((millisUntilFinished % (100)));
+        int mMillisecond = (int) ((millisUntilFinished % 1000) / 10);
         if(format != null) {
             String sDate = null;
             if(key==2|| key==3){

@@ -98,6 +98,7 @@ public class IMTest {
 	@Test
 	public void friendsAndBlacklist() {
 		assertEquals(-2, answer(plugin::getFriends));
+		assertEquals(-2, answer(cb -> plugin.isInBlack("bob", cb)));
 		login("alice", "alice123");
 		assertEquals(0, answer(cb -> plugin.addFriend("carol", "小卡", "你好", cb)));
 		assertEquals(-1, answer(cb -> plugin.addFriend("nobody", "x", "你好", cb)));
@@ -117,5 +118,10 @@ public class IMTest {
 		assertEquals(0, answer(cb -> plugin.delFriend("carol", cb)));
 		assertEquals(-1, answer(cb -> plugin.delFriend("carol", cb)));
 		assertEquals(-1, answer(cb -> plugin.changeRemark("carol", "卡卡", cb)));
+		plugin.logoutIM();
+		login("bob", "bob123");
+		Recorder bobs = new Recorder();
+		plugin.getFriends(bobs);
+		assertEquals("[{\"userid\":\"alice\",\"avatar\":\"\",\"showname\":\"爱丽丝\"}]", bobs.await(2000)[0].toString());
 	}
 }

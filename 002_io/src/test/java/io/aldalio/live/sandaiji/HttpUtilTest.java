@@ -57,10 +57,11 @@ public class HttpUtilTest {
 		assertEquals("GET 1 t", echo.getString("method") + " " + echo.getJSONObject("query").getString("q") + " "
 				+ echo.getJSONObject("headers").getString("X-Token"));
 		ReadableMap posted = request("{\"url\":\"" + ECHO + "\",\"isGet\":false,\"isGetImg\":false,"
-				+ "\"header\":{},\"config\":{},\"data\":{\"n\":2,\"name\":\"李\"}}");
+				+ "\"header\":{},\"config\":{},\"data\":{\"n\":2,\"name\":\"李\",\"note\":null}}");
 		echo = new JSONObject(posted.getString("body"));
 		JSONObject form = echo.getJSONObject("form");
-		assertEquals("POST 2 李", echo.getString("method") + " " + form.getString("n") + " " + form.getString("name"));
+		assertEquals("POST 2 李 ", echo.getString("method") + " " + form.getString("n") + " " + form.getString("name") + " "
+				+ form.getString("note"));
 		ReadableMap image = request("{\"url\":\"http://live-service.example/interface/logo.png\",\"isGet\":false,"
 				+ "\"isGetImg\":true,\"header\":{},\"config\":{},\"data\":{}}");
 		assertEquals(0, image.getInt("code"));

@@ -35,6 +35,12 @@ public class RoutePlanSearch {
 		return handler.post(() -> target.onGetDrivingRouteResult(result));
 	}
 
+	/** Drops the listener and an answer not yet given. */
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private static boolean given(PlanNode node) {
 		LatLng p = node == null ? null : node.location;
 		return p != null && p.latitude != 0 && p.longitude != 0;

@@ -56,30 +56,30 @@ public class VstLetvCloud implements IWebUrl {
 			vstLetvCloud.video_name = video_list.getString("video_name");
 
 			// Entry i of link and entry i of definition come from the same video_N, so the two
-			// lists stay index-aligned.
+			// lists stay index-aligned: the definition is read before either list grows.
 			JSONObject video_1 = (JSONObject)video_list.getJSONObject("video_1");
 			String tmpString = video_1.getString("main_url");
 	        String base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
-	        link.add(base64);
-		    definition.add(video_1.getString("definition"));
+	        definition.add(video_1.getString("definition"));
+		    link.add(base64);
 		    
 	        JSONObject video_2 = (JSONObject)video_list.getJSONObject("video_2");
 			tmpString = video_2.getString("main_url");
 	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
-	        link.add(base64);
 	        definition.add(video_2.getString("definition"));
+	        link.add(base64);
 	        
 	        JSONObject video_3 = (JSONObject)video_list.getJSONObject("video_3");
 			tmpString = video_3.getString("main_url");
 	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
-	        link.add(base64);
 	        definition.add(video_3.getString("definition"));
+	        link.add(base64);
 	        
 	        JSONObject video_4 = (JSONObject)video_list.getJSONObject("video_4");
 			tmpString = video_4.getString("main_url");
 	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
-	        link.add(base64);
 	        definition.add(video_4.getString("definition"));
+	        link.add(base64);
 		} catch (JSONException e) {
 			System.out.println("Json parse error");
 			e.printStackTrace();
