@@ -278,12 +278,11 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
   @ReactMethod
   public void isInBlack(String userId,final Callback successCallback) {
     // Without an IM kit (before login or after logout) it answers -2, as IMChatHelper does.
-    YWIMKit mIMKit = IMHelper.getInstance().getIMKit();
-    if (mIMKit == null) {
+    YWIMCore mIMCore = IMHelper.getInstance().getYWIMCore();
+    if (mIMCore == null) {
       successCallback.invoke(-2);
       return;
     }
-    YWIMCore mIMCore = mIMKit.getIMCore();
     IYWContactService mContactService = mIMCore.getContactService();
     boolean isInBlack = mContactService.isBlackContact(userId, "YOUR_OPENIM_APPKEY");
     successCallback.invoke(isInBlack);

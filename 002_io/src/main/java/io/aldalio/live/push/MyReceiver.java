@@ -40,9 +40,7 @@ public class MyReceiver extends XGPushBaseReceiver {
   public void onNotifactionClickedResult(Context context,
       XGPushClickedResult clickedResult) {
       // Each click clears hassend first, so every click is stored and forwarded.
-      if (sendJSMessage.getInstance().hassend) {
-        sendJSMessage.getInstance().hassend = false;
-      }
+      sendJSMessage.getInstance().hassend = false;
       Log.d("applog", "=====" +ToolsStorage.getStorage(context, "XGPushExtras"));
       // The payload is saved under "XGPushExtras" before forwarding. That keeps it available
       // even when sendToJS emits nothing because no React context is set yet.
