@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.alibaba.apmplus.agent.android.instrumentation.net.okhttp3.OkHttp3Instrumentation;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -118,9 +116,7 @@ public class UpdaterManage {
         if (headers != null)
             builder.headers(headers);
         OkHttpClient client = createClient();
-        Call c = OkHttp3Instrumentation.newCall(client, OkHttp3Instrumentation.build(builder));
-        if (!(client instanceof OkHttpClient))
-            c = client.newCall(builder.build());
+        Call c = client.newCall(builder.build());
 
         //2. Enqueue
         c.enqueue(new Callback() {
@@ -198,9 +194,7 @@ public class UpdaterManage {
         if (headers != null)
             builder.headers(headers);
         OkHttpClient client = createClient();
-        Call c = OkHttp3Instrumentation.newCall(client, OkHttp3Instrumentation.build(builder));
-        if (!(client instanceof OkHttpClient))
-            c = client.newCall(builder.build());
+        Call c = client.newCall(builder.build());
         //2. Enqueue
         c.enqueue(new Callback() {
 
