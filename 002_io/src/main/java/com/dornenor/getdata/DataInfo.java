@@ -94,7 +94,7 @@ public class DataInfo implements Serializable {
             try {
                 urlinfo = parseUrlInfo(new ByteArrayInputStream(retStr.getBytes()));
             } catch (Exception e) {
-                LException(e);
+                logException(e);
                 return result;
             }
             if (urlinfo != null && urlinfo.datas != null && !urlinfo.datas.isEmpty()) {
@@ -156,7 +156,7 @@ public class DataInfo implements Serializable {
         try {
             baseUrlThread.join();
         } catch (InterruptedException e) {
-            LException(e);
+            logException(e);
         }
 
         boolean result = false;
@@ -166,7 +166,7 @@ public class DataInfo implements Serializable {
             try {
                 _data = parseDataInfo(new ByteArrayInputStream(retStr.getBytes()));
             } catch (Exception e) {
-                LException(e);
+                logException(e);
                 return result;
             } catch (Error e) {
                 log(e.getMessage());
@@ -236,7 +236,7 @@ public class DataInfo implements Serializable {
                     event = pullParser.next();
                 }
             } catch (XmlPullParserException e) {
-                LException(e);
+                logException(e);
             } finally {
                 is.close();
             }
@@ -305,7 +305,7 @@ public class DataInfo implements Serializable {
                     event = pullParser.next();
                 }
             } catch (XmlPullParserException e) {
-                LException(e);
+                logException(e);
             } finally {
                 is.close();
             }
@@ -354,9 +354,9 @@ public class DataInfo implements Serializable {
                 retStr = EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {
-            LException(e);
+            logException(e);
         } catch (IOException e) {
-            LException(e);
+            logException(e);
         } finally {
             client.getConnectionManager().shutdown();
         }
@@ -368,7 +368,7 @@ public class DataInfo implements Serializable {
             Log.w("DataInfo", msg);
     }
 
-    public static final void LException(Exception e) {
+    public static final void logException(Exception e) {
         if (e != null) {
             if (e.getMessage() != null && DEBUG)
                 Log.e("DataInfo", e.getMessage());

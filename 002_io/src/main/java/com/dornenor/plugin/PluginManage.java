@@ -42,9 +42,9 @@ public class PluginManage implements IPluginManage {
 	public static final int REPEAT_INTERVAL_TIME = 700;
 
 	public static String jsonUrl = null;
-	public static String UserAgent = null;
+	public static String userAgent = null;
 
-	private static PluginManage midLibrary;
+	private static PluginManage instance;
 	private static List<String> pluginList;
 	
 	private Map<String, PluginInfo> pluginMap = new HashMap<String, PluginInfo>();
@@ -58,8 +58,8 @@ public class PluginManage implements IPluginManage {
 	public PluginManage(Context context) {
 		this.isAlternate = false;
 		this.context = context;
-		if (UserAgent == null ) {
-			UserAgent = Tools.getUserAgent(context);
+		if (userAgent == null ) {
+			userAgent = Tools.getUserAgent(context);
 		}
 		
 		L.debug = isDev();
@@ -76,7 +76,7 @@ public class PluginManage implements IPluginManage {
 		} else {
 			newInit();
 		}
-		midLibrary = this;
+		instance = this;
 	}
 	
 	/**
@@ -218,10 +218,10 @@ public class PluginManage implements IPluginManage {
 	 * @return
 	 */
 	public static final IPluginManage getInstance() {
-		if (midLibrary == null) {
+		if (instance == null) {
 			throw new UnsupportedOperationException("not init!");
 		}
-		return midLibrary;
+		return instance;
 	}
 	
 	public synchronized void reInitPlugin (String name,  IResult result) {
@@ -316,14 +316,14 @@ public class PluginManage implements IPluginManage {
 	}
 
 	public void deinit() {
-		midLibrary = null;
+		instance = null;
 	}
 	
 	/**
 	 * 更新插件信息
 	 */
 	private void updatePluginInfoData() {
-		SharedPreferences sp = context.getSharedPreferences(DIR_LIBRARY, 0);
+		SharedPreferences sp = context.getSharedPreferences(DIR_LIBRARY, Context.MODE_PRIVATE);
 		String oldContent = sp.getString("plugin_info", "");
 		Gson gson = new Gson();
 		//检查旧信息是否存在，更新插件缓存状态。
@@ -373,7 +373,7 @@ public class PluginManage implements IPluginManage {
 		public PluginInfo(JsonEntity jsonEntity) {
 			isAlternate = false;
 			name = jsonEntity.getName();
-			String dexOutPath = context.getDir("dex", 0)
+			String dexOutPath = context.getDir("dex", Context.MODE_PRIVATE)
 					.getAbsolutePath();
 			classLoader = new DexClassLoader(jsonEntity.getSavePath(), // 文件路径
 					dexOutPath, // 缓存目录
@@ -396,9 +396,9 @@ public class PluginManage implements IPluginManage {
 		
 		private IPlugin initPlugin(String className) {
 			try {
-				Class<? extends IPlugin> parse = classLoader.loadClass(className).asSubclass(
+				Class<? extends IPlugin> pluginClass = classLoader.loadClass(className).asSubclass(
 						IPlugin.class);
-				plugin = parse.newInstance();
+				plugin = pluginClass.newInstance();
 			} catch (Exception e) {
 				if (L.debug) {
 					e.printStackTrace();
@@ -422,7 +422,7 @@ public class PluginManage implements IPluginManage {
 		boolean ret = false;
 		
 		for(int i = 0; i < REPEAT_DOWNLOAD_TIME; i++) {
-			ret = downPlugin1(jsonData);
+			ret = downPluginOnce(jsonData);
 			if(ret) {
 				break;
 			}
@@ -433,7 +433,7 @@ public class PluginManage implements IPluginManage {
 		return ret;
 	}
 	
-	private boolean downPlugin1(JsonEntity jsonData) {
+	private boolean downPluginOnce(JsonEntity jsonData) {
 		boolean res = false;
 		if (jsonData!=null) {
 			if (MD5.checkFileMd5(jsonData.getSavePath(), jsonData.getMd5())) {
@@ -509,8 +509,7 @@ public class PluginManage implements IPluginManage {
 	 * @return
 	 */
 	private PluginInfo initPluginInfo(JsonEntity jsonEntity) {
-		PluginInfo pluginInfo = new PluginInfo(jsonEntity);
-		return pluginInfo;
+		return new PluginInfo(jsonEntity);
 	}
 	
 	/**
@@ -531,8 +530,8 @@ public class PluginManage implements IPluginManage {
 	}
 	
 	//test
-	private String getTestFilePath(String className) {
-		return getBasePath()+File.separator+className;
+	private String getTestFilePath(String fileName) {
+		return getBasePath()+File.separator+fileName;
 	}
 	
 	/**
@@ -571,10 +570,7 @@ public class PluginManage implements IPluginManage {
 	}
 	
 	private void saveJsonEntityData(JsonEntityList jsonEntiryArray) {
-		String jsonSavePath = JSON_ENTITY_CACHE_NAME_OLD;
-		
-		CacheUtils cm = getCacheUtils();
-		cm.saveObject(jsonEntiryArray, jsonSavePath);
+		getCacheUtils().saveObject(jsonEntiryArray, JSON_ENTITY_CACHE_NAME_OLD);
 	}
 	
 	/**
@@ -585,7 +581,7 @@ public class PluginManage implements IPluginManage {
 		JsonEntityList res = null;
 		
 		for(int i = 0; i < REPEAT_DOWNLOAD_TIME; i++) {
-			res = downLoadJsonFile1();
+			res = downLoadJsonFileOnce();
 			if(res != null) {
 				break;
 			}
@@ -596,7 +592,7 @@ public class PluginManage implements IPluginManage {
 		return res;
 	}
 	
-	private JsonEntityList downLoadJsonFile1() {
+	private JsonEntityList downLoadJsonFileOnce() {
 		JsonEntityList jsonEntiryArray = null;
 		String content = null;
 		try {

@@ -56,7 +56,7 @@ public final class CacheUtils {
 		return exist;
 	}
 
-	public boolean deleObject(String file) {
+	public boolean deleteObject(String file) {
 		File data = context.getFileStreamPath(file);
 		return data.delete();
 

@@ -25,7 +25,7 @@ public class DexUtils {
 	 * @param dexPath  dex  路径
 	 * @param className   全名类名
 	 * */
-	public static final Object getClassInstance(String jarPath,
+	public static final Object loadClass(String jarPath,
 			String dexPath, String className) throws ClassNotFoundException {
 		/**
 		 *@parm1:jar包的路径
@@ -36,8 +36,7 @@ public class DexUtils {
 				ClassLoader.getSystemClassLoader());
 		// The parent is the system class loader, so names it can resolve are loaded from there
 		// before the given jar.
-		Class<?> c = cl.loadClass(className);
-		return c;
+		return cl.loadClass(className);
 	}
 
 	/**

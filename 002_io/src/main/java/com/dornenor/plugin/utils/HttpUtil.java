@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * GET requests of the plugin loader, sent with PluginManage.UserAgent.
+ * GET requests of the plugin loader, sent with PluginManage.userAgent.
  */
 public class HttpUtil {
 	private static final int TIMEOUT = 10000;
@@ -19,8 +19,8 @@ public class HttpUtil {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
-		if (PluginManage.UserAgent != null) {
-			conn.setRequestProperty("User-Agent", PluginManage.UserAgent);
+		if (PluginManage.userAgent != null) {
+			conn.setRequestProperty("User-Agent", PluginManage.userAgent);
 		}
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException(url + ": HTTP " + conn.getResponseCode());

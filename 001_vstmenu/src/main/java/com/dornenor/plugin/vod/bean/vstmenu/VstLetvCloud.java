@@ -47,7 +47,7 @@ public class VstLetvCloud implements IWebUrl {
 			vstLetvCloud.code = jsonObj.getString("code");
 			vstLetvCloud.message = jsonObj.getString("message");
 			vstLetvCloud.total = jsonObj.getString("total");
-            JSONObject video_list = (JSONObject)jsonObj.getJSONObject("data").getJSONObject("video_list");
+            JSONObject video_list = jsonObj.getJSONObject("data").getJSONObject("video_list");
 			vstLetvCloud.user_id = video_list.getString("user_id");
 			vstLetvCloud.video_id = video_list.getString("video_id");
 			vstLetvCloud.media_id = video_list.getString("media_id");
@@ -57,29 +57,29 @@ public class VstLetvCloud implements IWebUrl {
 
 			// Entry i of link and entry i of definition come from the same video_N, so the two
 			// lists stay index-aligned: the definition is read before either list grows.
-			JSONObject video_1 = (JSONObject)video_list.getJSONObject("video_1");
+			JSONObject video_1 = video_list.getJSONObject("video_1");
 			String tmpString = video_1.getString("main_url");
-	        String base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
+	        String decodedUrl = new String(Base64.decode(tmpString, Base64.DEFAULT));
 	        definition.add(video_1.getString("definition"));
-		    link.add(base64);
+		    link.add(decodedUrl);
 		    
-	        JSONObject video_2 = (JSONObject)video_list.getJSONObject("video_2");
+	        JSONObject video_2 = video_list.getJSONObject("video_2");
 			tmpString = video_2.getString("main_url");
-	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
+	        decodedUrl = new String(Base64.decode(tmpString, Base64.DEFAULT));
 	        definition.add(video_2.getString("definition"));
-	        link.add(base64);
+	        link.add(decodedUrl);
 	        
-	        JSONObject video_3 = (JSONObject)video_list.getJSONObject("video_3");
+	        JSONObject video_3 = video_list.getJSONObject("video_3");
 			tmpString = video_3.getString("main_url");
-	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
+	        decodedUrl = new String(Base64.decode(tmpString, Base64.DEFAULT));
 	        definition.add(video_3.getString("definition"));
-	        link.add(base64);
+	        link.add(decodedUrl);
 	        
-	        JSONObject video_4 = (JSONObject)video_list.getJSONObject("video_4");
+	        JSONObject video_4 = video_list.getJSONObject("video_4");
 			tmpString = video_4.getString("main_url");
-	        base64 = new String(Base64.decode(tmpString, Base64.DEFAULT));
+	        decodedUrl = new String(Base64.decode(tmpString, Base64.DEFAULT));
 	        definition.add(video_4.getString("definition"));
-	        link.add(base64);
+	        link.add(decodedUrl);
 		} catch (JSONException e) {
 			System.out.println("Json parse error");
 			e.printStackTrace();
@@ -113,16 +113,16 @@ public class VstLetvCloud implements IWebUrl {
 
 	@Override
 	public boolean initFromWebUrl(String webUrl) {
-        String Uuid = Getid(webUrl, "uu=");
-        String Vuid = Getid(webUrl, "vu=");
-        parseJsonVstLeCloud(Uuid, Vuid);
+        String uuid = getId(webUrl, "uu=");
+        String vuid = getId(webUrl, "vu=");
+        parseJsonVstLeCloud(uuid, vuid);
 		// Returns false whatever happens; the parsed results are reachable only through the static
 		// lists.
 		return false;
 	}
 	
     // Returns the value following idlink in the '&'-separated link, or null if not found.
-    private static String Getid(String linkString, String idlink) {
+    private static String getId(String linkString, String idlink) {
         String[] linkstrings = linkString.split("&");
         String resid = null;
         for (int i = 0; i < linkstrings.length; i++)
@@ -132,12 +132,12 @@ public class VstLetvCloud implements IWebUrl {
                 // Only a segment that splits into exactly two parts counts, so "uu=" with no value
                 // is skipped. For "vu=abc&uu=xyz" with "uu=", this yields "xyz". Any segment
                 // containing idlink matches, and the first match wins.
-                String[] uuid = (linkstrings[i].split(idlink));
-                for (int j = 0; j < uuid.length; j++)
+                String[] parts = (linkstrings[i].split(idlink));
+                for (int j = 0; j < parts.length; j++)
                 {
-                    if (linkstrings[i].contains(idlink) && uuid.length == 2)
+                    if (linkstrings[i].contains(idlink) && parts.length == 2)
                     {
-                        resid = uuid[uuid.length - 1];
+                        resid = parts[parts.length - 1];
                         return resid;
                     }
                 }
