@@ -65,10 +65,10 @@ public class ReactCountdownView extends TextView {
             String sDate = null;
             if(key==2|| key==3){
                 sDate = String.format(format,mhour,mMinute, mSecond,  mMillisecond);
-                setTextByPost("" + sDate);
+                setTextByPost(sDate);
             }else {
                 sDate = String.format(format,  mMinute, mSecond,  mMillisecond);
-                setTextByPost("" + sDate);
+                setTextByPost(sDate);
             }
         }else {
             setTextByPost("");
@@ -111,7 +111,7 @@ public class ReactCountdownView extends TextView {
         if(countDownInterval<=20){
             countDownInterval = 70;
         }
-        cannel();
+        cancel();
         countDownTimer = new CountDownTimer(millisUntilFinished, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -129,7 +129,7 @@ public class ReactCountdownView extends TextView {
         updateText(millisUntilFinished);
         countDownTimer.start();
     }
-    public void cannel(){
+    public void cancel(){
         if(countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;

@@ -22,7 +22,7 @@ import javax.annotation.Nullable;
  */
 public class ReactCountdownViewManager extends SimpleViewManager<ReactCountdownView> {
 
-    public static final int cannel = 1;
+    public static final int COMMAND_CANCEL = 1;
 
     @VisibleForTesting
     public static final String REACT_CLASS = "RCTCountDownView";
@@ -121,11 +121,11 @@ public class ReactCountdownViewManager extends SimpleViewManager<ReactCountdownV
         view.setOnCountdownEndListener(new ReactCountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(ReactCountdownView cv) {
-                Object parma = cv.getTag();
-                if(parma == null || !(parma instanceof ReadableMap)){
+                Object param = cv.getTag();
+                if(param == null || !(param instanceof ReadableMap)){
                     mEventDispatcher.dispatchEvent(new TimeoutEvent(view.getId(), SystemClock.uptimeMillis(), null));
                 }else {
-                    mEventDispatcher.dispatchEvent(new TimeoutEvent(view.getId(), SystemClock.uptimeMillis(), (ReadableMap) parma));
+                    mEventDispatcher.dispatchEvent(new TimeoutEvent(view.getId(), SystemClock.uptimeMillis(), (ReadableMap) param));
                 }
 
             }
@@ -138,7 +138,7 @@ public class ReactCountdownViewManager extends SimpleViewManager<ReactCountdownV
     Map<String, Integer> getCommandsMap() {
         return MapBuilder.of(
                 "cannel",
-                cannel);
+                COMMAND_CANCEL);
     }
 
     /**
@@ -147,8 +147,8 @@ public class ReactCountdownViewManager extends SimpleViewManager<ReactCountdownV
     @Override
     public void receiveCommand(ReactCountdownView view, int commandId, @Nullable ReadableArray args) {
         switch (commandId){
-            case cannel:
-                view.cannel();
+            case COMMAND_CANCEL:
+                view.cancel();
                 break;
         }
     }

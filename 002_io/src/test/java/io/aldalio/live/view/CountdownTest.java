@@ -61,9 +61,9 @@ public class CountdownTest {
 	}
 
 	@Test
-	public void cannelStopsTheCountdown() {
+	public void cancelStopsTheCountdown() {
 		String shown = create("{\"timems\":5000}");
-		ui.dispatchViewManagerCommand(tag, ReactCountdownViewManager.cannel, Host.array("[]"));
+		ui.dispatchViewManagerCommand(tag, ReactCountdownViewManager.COMMAND_CANCEL, Host.array("[]"));
 		pass(6000);
 		assertEquals(shown, text());
 		assertEquals(0, events.size());
