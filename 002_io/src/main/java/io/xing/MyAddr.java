@@ -33,7 +33,7 @@ public class MyAddr {
 	// 我的地址
 	public static String MyAddress = "";
 
-	public static double STELLITE_LONGITUDE = 0,SATELLITE_LATITUDE = 0;
+	public static double SATELLITE_LONGITUDE = 0,SATELLITE_LATITUDE = 0;
 	// 中星9号的经度
 	public static double ZHONGXIN9_LONGITUDE = 92.2;
 	// 中星6号的经度
@@ -45,32 +45,32 @@ public class MyAddr {
 		// 根据当前的卫星编号，设置当前的卫星经度，并计算方位角和仰角
 		switch (NOW_NUM) {
 		case ZHONGXIN6:
-			STELLITE_LONGITUDE = ZHONGXIN6_LONGITUDE;
+			SATELLITE_LONGITUDE = ZHONGXIN6_LONGITUDE;
 			Myazimuth = (float) getAzimuth(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			MyElevation = getElevation(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			break;
 		case ZHONGXIN9:
-			STELLITE_LONGITUDE = ZHONGXIN9_LONGITUDE;
+			SATELLITE_LONGITUDE = ZHONGXIN9_LONGITUDE;
 			Myazimuth = (float) getAzimuth(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			MyElevation = getElevation(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			break;
 		case YATAI5:
-			STELLITE_LONGITUDE = YATAI5_LONGITUDE;
+			SATELLITE_LONGITUDE = YATAI5_LONGITUDE;
 			Myazimuth = (float) getAzimuth(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			MyElevation = getElevation(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			break;
 		case MORESATELLITE:
-			STELLITE_LONGITUDE = SATELLITE_LONGITUDE_LIST[CompassActivity.nowPosition];
+			SATELLITE_LONGITUDE = SATELLITE_LONGITUDE_LIST[CompassActivity.nowPosition];
 			Myazimuth = (float) getAzimuth(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			MyElevation = getElevation(Mylatitude, Mylongitude,
-					SATELLITE_LATITUDE, STELLITE_LONGITUDE);
+					SATELLITE_LATITUDE, SATELLITE_LONGITUDE);
 			break;
 		default:
 			break;

@@ -36,18 +36,18 @@ public class FileEncode {
 			else
 				break;
 		}
-		long ll = -1;
+		long length = -1;
 		try {
-			ll = Long.valueOf(numberString);
+			length = Long.valueOf(numberString);
 		} catch (Exception en) {
 		}
-		return ll;
+		return length;
 	}
 
-	public static void descryptionFile(Key sessionKey, IWebview webview,
+	public static void decryptFile(Key sessionKey, IWebview webview,
 			JSONArray params) throws Exception {
 
-		Log.e("FileEncode", "descryptionFile--------:");
+		Log.e("FileEncode", "decryptFile--------:");
 		mCallbackId = params.getString(0);
 
 		JSONObject options = params.optJSONObject(1);
@@ -68,46 +68,46 @@ public class FileEncode {
 		InputStream inStream = conn.getInputStream();
 		 BufferedInputStream fi = new BufferedInputStream(inStream);
 		 
-		String srcFile1 = getSDPath(options.getString("name") + ".js");
-		File myCaptureFile1 = new File(srcFile1);
+		String outFilePath = getFilesDirPath(options.getString("name") + ".js");
+		File outFile = new File(outFilePath);
 		String baseDirPath = AppContext.getInstance().getFilesDir()
 				.getCanonicalPath() + File.separator;
-		if (!myCaptureFile1.getCanonicalPath().startsWith(baseDirPath)) {
+		if (!outFile.getCanonicalPath().startsWith(baseDirPath)) {
 			inStream.close();
 			conn.disconnect();
 			throw new IllegalArgumentException("Invalid file name: "
 					+ options.getString("name"));
 		}
-		if (!myCaptureFile1.getParentFile().exists()) {
-			myCaptureFile1.getParentFile().mkdirs();
+		if (!outFile.getParentFile().exists()) {
+			outFile.getParentFile().mkdirs();
 		}
-		Log.e("FileEncode", "srcFile1---"+srcFile1);
-		FileOutputStream fo = new FileOutputStream(new File(srcFile1));
+		Log.e("FileEncode", "srcFile1---"+outFilePath);
+		FileOutputStream fo = new FileOutputStream(new File(outFilePath));
 		
 
 		String string = "";
 		byte[] fileContent = new byte[4096];
 		
-		Cipher cicpher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-		cicpher.init(Cipher.DECRYPT_MODE, sessionKey,iv);
+		Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
+		cipher.init(Cipher.DECRYPT_MODE, sessionKey,iv);
 		// 文件开头64字节的头部，以数字开头记录长度
-		byte[] files = new byte[64];
-		new DataInputStream(fi).readFully(files);
-		long l=getLength(files);
-		Log.e("length", ""+l);
+		byte[] header = new byte[64];
+		new DataInputStream(fi).readFully(header);
+		long length=getLength(header);
+		Log.e("length", ""+length);
 		Log.e("Content-Length", ""+conn.getContentLength());
 		while(true){
 		int size = fi.read(fileContent);
 		if(size == -1)
 		  break;
-		byte[] file2 = cicpher.update(fileContent, 0, size);
-		 string = string + new String(file2);
-		fo.write(file2);
+		byte[] decrypted = cipher.update(fileContent, 0, size);
+		 string = string + new String(decrypted);
+		fo.write(decrypted);
 		fo.flush();
 		
 		}
-			byte[] file3 = cicpher.doFinal();
-			fo.write(file3);
+			byte[] lastBlock = cipher.doFinal();
+			fo.write(lastBlock);
 			fo.flush();
 			
 		if (fo != null) {
@@ -117,7 +117,7 @@ public class FileEncode {
 		conn.disconnect();
 	
 		if (string != "") {
-			JSUtil.execCallback(webview, mCallbackId, srcFile1, JSUtil.OK,
+			JSUtil.execCallback(webview, mCallbackId, outFilePath, JSUtil.OK,
 					false);
 		} else {
 			JSONObject returnJsonObject = new JSONObject();
@@ -129,9 +129,8 @@ public class FileEncode {
 
 	}
 
-	private static String getSDPath(String filename) {
-		String tempPath = AppContext.getInstance().getFilesDir() + "/"
+	private static String getFilesDirPath(String filename) {
+		return AppContext.getInstance().getFilesDir() + "/"
 				+ filename;
-		return tempPath;
 	}
 }

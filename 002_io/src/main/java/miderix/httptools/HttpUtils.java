@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HttpUtils_2 {
+public final class HttpUtils {
 	private static final String TAG = "HttpUtils";
 	public static final String DEFAULT_RESPONSE_CONTENT_CHAR = "utf-8";
 	public static final int DEFAULT_TIMEOUT = 2000;
@@ -46,17 +46,16 @@ public final class HttpUtils_2 {
 	private static IWebview mIWebview;
 	private static String outFilePath;
 
-	public static void httpRequestPre(IWebview pWebview, JSONArray paramString) {
+	public static void httpRequestPre(IWebview pWebview, JSONArray params) {
 		mIWebview=pWebview;
-		mArrayList=paramString;
-		JSONArray arrayList = mArrayList;
+		mArrayList=params;
 		JSONObject returnJsonObject = new JSONObject();
-		if (arrayList == null || arrayList.length() < 2) {
+		if (params == null || params.length() < 2) {
 			return;
 		}
 		try {
-			mCallbackId = arrayList.getString(0);
-			String realData = arrayList.getString(1);
+			mCallbackId = params.getString(0);
+			String realData = params.getString(1);
 			
 			Log.d(TAG, "HttpUtils-----mCallbackId:"+mCallbackId);
 			realData=realData.replaceAll("\\/", "/");
@@ -292,23 +291,23 @@ public final class HttpUtils_2 {
         
         //post 填充数据
         if(data != null && httpRequest instanceof HttpPost){
-    	    List <NameValuePair> nNameValuePairs = new ArrayList <NameValuePair>();
+    	    List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 			 for (String key : data.keySet()) {
 				 if(!TextUtils.isEmpty(key)){
 					 String realKey= key;
 					if(!ignoreParamList.contains(realKey))realKey = key.replaceAll("_", "-");
-					 nNameValuePairs.add(new BasicNameValuePair(realKey,data.get(key)));
+					 nameValuePairs.add(new BasicNameValuePair(realKey,data.get(key)));
 				 }
 			 }
 			 
-			 UrlEncodedFormEntity e;
+			 UrlEncodedFormEntity entity;
 			 if(config.containsKey("urlEncodedFormat") && !TextUtils.isEmpty(config.get("urlEncodedFormat"))){
-				 e = new UrlEncodedFormEntity(nNameValuePairs,config.get("urlEncodedFormat"));
+				 entity = new UrlEncodedFormEntity(nameValuePairs,config.get("urlEncodedFormat"));
 			 } else{
-				 e = new UrlEncodedFormEntity(nNameValuePairs);
+				 entity = new UrlEncodedFormEntity(nameValuePairs);
 			 }
 			 HttpPost post = (HttpPost) httpRequest;
-	        post.setEntity(e);
+	        post.setEntity(entity);
         }
 
         //发送请求
@@ -454,23 +453,23 @@ public final class HttpUtils_2 {
         
         //post 填充数据
         if(data != null && httpRequest instanceof HttpPost){
-    	    List <NameValuePair> nNameValuePairs = new ArrayList <NameValuePair>();
+    	    List <NameValuePair> nameValuePairs = new ArrayList <NameValuePair>();
 			 for (String key : data.keySet()) {
 				 if(!TextUtils.isEmpty(key)){
 					 String realKey= key;
 					if(!ignoreParamList.contains(realKey))realKey = key.replaceAll("_", "-");
-					 nNameValuePairs.add(new BasicNameValuePair(realKey,data.get(key)));
+					 nameValuePairs.add(new BasicNameValuePair(realKey,data.get(key)));
 				 }
 			 }
 			 
-			 UrlEncodedFormEntity e;
+			 UrlEncodedFormEntity entity;
 			 if(config.containsKey("urlEncodedFormat") && !TextUtils.isEmpty(config.get("urlEncodedFormat"))){
-				 e = new UrlEncodedFormEntity(nNameValuePairs,config.get("urlEncodedFormat"));
+				 entity = new UrlEncodedFormEntity(nameValuePairs,config.get("urlEncodedFormat"));
 			 } else{
-				 e = new UrlEncodedFormEntity(nNameValuePairs);
+				 entity = new UrlEncodedFormEntity(nameValuePairs);
 			 }
 			 HttpPost post = (HttpPost) httpRequest;
-	        post.setEntity(e);
+	        post.setEntity(entity);
         }
 
         //发送请求

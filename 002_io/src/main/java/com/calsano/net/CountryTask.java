@@ -12,4 +12,9 @@ final class CountryTask extends AreaTask {
 		super(registe, webview, args);
 		levelFlag = "3";
 	}
+
+	CountryTask(Sandaijiyiji feature, IWebview webview, JSONArray args) {
+		super(feature, webview, args);
+		levelFlag = "3";
+	}
 }

@@ -20,7 +20,7 @@ final class FeatureMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		CallbackHelper callback = new CallbackHelper(Sandaijiyiji.currentWebview, Sandaijiyiji.currentParam);
+		CallbackHelper callback = new CallbackHelper(Sandaijiyiji.currentWebview, Sandaijiyiji.currentCallbackId);
 		switch (msg.what) {
 		case 4001: // 客户主页的belongGroupId
 			try {

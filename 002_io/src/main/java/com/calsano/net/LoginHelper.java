@@ -8,7 +8,7 @@ import io.dcloud.DHInterface.IWebview;
 import java.util.HashMap;
 import java.util.Map;
 
-import miderix.httptools.HttpUtils_2;
+import miderix.httptools.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class LoginHelper {
 				JSONObject request = new JSONObject().put("url", SessionManager.CRM + "login/captcha.do")
 						.put("isGet", true).put("isGetImg", true).put("config", new JSONObject())
 						.put("data", new JSONObject()).put("header", new JSONObject().put("Cookie", AppState.COOKIE));
-				HttpUtils_2.httpRequestPre(webview, new JSONArray().put(args.optString(0)).put(request));
+				HttpUtils.httpRequestPre(webview, new JSONArray().put(args.optString(0)).put(request));
 			} catch (Exception e) {
 				new CallbackHelper(webview, args.optString(0)).error("获取验证码失败");
 			}
@@ -51,7 +51,7 @@ public class LoginHelper {
 	}
 
 	/** 参数1：{custName, phoneNo}，改当前客户的资料 */
-	public void postusreinfor(IWebview webview, JSONArray args) {
+	public void postUserInfo(IWebview webview, JSONArray args) {
 		JSONObject info = args.optJSONObject(1);
 		Map map = new HashMap();
 		map.put("custId", AppState.customerInfo.custId);

@@ -25,10 +25,10 @@ public class SandaijiRegiste  extends StandardFeature{
 	private final int msgBasicInfoOk=3002;
 	private final int msgCityFailed = 3003;
 	private final int msgCitySucceeded = 3004;
-	private final int msgReserved1 = 3005;
-	private final int msgReserved2 = 3006;
-	private final int msgReserved3 = 3007;
-	private final int msgReserved4 = 3008;
+	private final int msgScIdOk = 3005;
+	private final int msgScIdFailed = 3006;
+	private final int msgRegistOk = 3007;
+	private final int msgRegistFailed = 3008;
 	private final int msgReserved5 = 3011;
 	private final int msgReserved6 = 3012;
 	private final int msgOfferIdOk = 3013;

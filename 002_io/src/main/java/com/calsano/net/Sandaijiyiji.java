@@ -29,7 +29,7 @@ public class Sandaijiyiji extends StandardFeature {
 	private final Handler handler = new FeatureMessageHandler(this);
 	Map requestHeaders = new HashMap();
 	static IWebview currentWebview;
-	static String currentParam;
+	static String currentCallbackId;
 	AddressInfo addressInfo = new AddressInfo();
 	
 	public Sandaijiyiji()
@@ -86,7 +86,7 @@ public class Sandaijiyiji extends StandardFeature {
 	 * @param jsonArray
 	 */
 	public void getCountry(IWebview iWebview, JSONArray jsonArray) {
-		new Thread(new CountryTask2(this, iWebview, jsonArray)).start();
+		new Thread(new CountryTask(this, iWebview, jsonArray)).start();
 	}
 	
 	public void getArea(IWebview iWebview, JSONArray jsonArray) {
@@ -103,7 +103,7 @@ public class Sandaijiyiji extends StandardFeature {
 	public void setCountry(IWebview iWebview, JSONArray jsonArray)
 			throws JSONException {
 		currentWebview = iWebview;
-		currentParam = jsonArray.getString(0);
+		currentCallbackId = jsonArray.getString(0);
 		//这里拼装请求参数
 		JSONObject setCountryData = jsonArray.optJSONObject(1);
 		addressInfo.villageName = setCountryData.getString("villageName"); 
@@ -204,7 +204,7 @@ public class Sandaijiyiji extends StandardFeature {
 	 */
 	public void queryData(IWebview iWebview, JSONArray jsonArray) throws JSONException {
 		currentWebview = iWebview;
-		currentParam = jsonArray.getString(0);
+		currentCallbackId = jsonArray.getString(0);
 		
 
 		// 检查是否已经做过了用户信息查询

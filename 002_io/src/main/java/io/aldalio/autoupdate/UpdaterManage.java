@@ -277,7 +277,7 @@ public class UpdaterManage {
         });
     }
 
-    private boolean shouldDownloadUpdate(String pkgVersion, String containerVersion) {
+    private boolean shouldDownloadUpdate(String pkgVersion, String minAppVersion) {
         boolean ret = false;
         String currentVersionStr = getLocalVersion();
         Version updateVersion = new Version(pkgVersion);
@@ -292,7 +292,7 @@ public class UpdaterManage {
                     ret = true;
             }
         }
-        Version minReqdContainerVersion = new Version(containerVersion);
+        Version minReqdContainerVersion = new Version(minAppVersion);
         return ret && (currentContainerVersion.compareRevise(minReqdContainerVersion) >= 0);
     }
 

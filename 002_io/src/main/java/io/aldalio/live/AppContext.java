@@ -105,7 +105,7 @@ public class AppContext extends Application {
     	return webViewContext.get(key).array;
     }
 
-    public void saveShadStorage(String flag, String value) {
+    public void saveSharedStorage(String flag, String value) {
         // commit writes synchronously. getShadStorage reads the same preferences file.
         SharedPreferences.Editor editor = appContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE).edit();
         editor.putString(flag, value);

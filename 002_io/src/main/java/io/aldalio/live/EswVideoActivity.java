@@ -76,7 +76,7 @@ public class EswVideoActivity extends Activity {
 	MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
 
 		@Override
-		public void onPrepared(MediaPlayer arg0) {
+		public void onPrepared(MediaPlayer mp) {
 			Log.i("", "==========>OnPreparedListener");
 			
 			progressBar.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class EswVideoActivity extends Activity {
 	MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			Log.i("", "==========>OnCompletionListener");
 			// Setting the same path again re-prepares the video, and onPrepared then starts it
 			// again, so playback loops.
@@ -117,12 +117,12 @@ public class EswVideoActivity extends Activity {
 			Log.i("", "==========>OnInfoListener==========>" + what);
 			// 701/1005: 开始缓冲，702/1006: 缓冲结束
 			switch (what) {
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			case 1005:
 				progressBar.setVisibility(View.VISIBLE);
 				break;
 				
-			case 702:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			case 1006:
 
 				progressBar.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import miderix.httptools.FileEncode;
-import miderix.httptools.HttpUtils_2;
+import miderix.httptools.HttpUtils;
 
 /**
  * Methods called from JavaScript. Where used, array index 0 is the callback id and index 1 an
@@ -49,16 +49,16 @@ public class InteractPlug extends StandardFeature {
 	public void initPush(IWebview pWebview,JSONArray array){
 		isOnTop = true;
         AppContext.getInstance().add(PushReceiver.class, new AppContext.Param(pWebview, array));
-		checkPushEable(pWebview,array);
+		checkPushEnable(pWebview,array);
 	}
 	
-	private void checkPushEable(IWebview pWebview,JSONArray array){
+	private void checkPushEnable(IWebview pWebview,JSONArray array){
         String valueString = AppContext.getInstance().getShadStorage("has_push");
         // The flag is reset to "false" before the callback, so a stored push is reported only
         // once. Matching ignores case.
         if(!TextUtils.isEmpty(valueString) && valueString.equalsIgnoreCase("true")){
         	String CallBackID = array.optString(0);
-			AppContext.getInstance().saveShadStorage("has_push", "false");
+			AppContext.getInstance().saveSharedStorage("has_push", "false");
 			JSUtil.execCallback(pWebview, CallBackID,
 					"", JSUtil.OK , true);
         }
@@ -105,7 +105,7 @@ public class InteractPlug extends StandardFeature {
 	}
 	public void httpRequestPre(IWebview pWebview, JSONArray array){
 		Log.e(TAG, "httpRequestPre");
-		HttpUtils_2.httpRequestPre(pWebview, array);
+		HttpUtils.httpRequestPre(pWebview, array);
 	}
 
 	private String KEY_ALGORITHM = "AES";
@@ -128,7 +128,7 @@ public class InteractPlug extends StandardFeature {
 			mCallbackId = array.getString(0);
 			byte[] pwdByte = "PLACEHOLDER_KEY_".getBytes();
 			Key key = toKey(pwdByte);
-			FileEncode.descryptionFile(key, pWebview, array);
+			FileEncode.decryptFile(key, pWebview, array);
 			}catch(Exception e){
 				JSONObject returnJsonObject = new JSONObject();
 				try {
@@ -151,7 +151,7 @@ public class InteractPlug extends StandardFeature {
 				array.optString(0);
 		         String htmlurl= array.optJSONObject(1).getString("htmlurl");
 		         
-		         String videoUrl=	getpausedUrl(htmlurl, webview);
+		         String videoUrl=	getParsedUrl(htmlurl, webview);
 			     Log.v("htmlurl", htmlurl);
 			     System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"+htmlurl);
 			
@@ -161,9 +161,9 @@ public class InteractPlug extends StandardFeature {
 		/*
 		 * 真实的解析地址
 		 */
-	private String getpausedUrl(String htmlurl,IWebview  webview){
+	private String getParsedUrl(String htmlurl,IWebview  webview){
 		 IVod  vod=null;//声明接口
-		 List<String> pausedUrl=null;
+		 List<String> parsedUrls=null;
 		 
 		 try {
 		if(AppContext.getInstance()==null){
@@ -184,12 +184,12 @@ public class InteractPlug extends StandardFeature {
 		try {
 			   System.out.println(" 开始解析");
 			IWebUrl channel =  vod.initChannel(htmlurl);//对html链接进行解析
-			pausedUrl= channel.getLinkList();//得到真实的播放地址
-			System.out.println("真实播放地址为："+pausedUrl);
+			parsedUrls= channel.getLinkList();//得到真实的播放地址
+			System.out.println("真实播放地址为："+parsedUrls);
 			// An empty link list throws here and is caught below, so no activity starts.
-			Log.v("videoUrl", pausedUrl.get(0));
-			System.out.println(" 地址数组的长度    "+pausedUrl.size());
-            String videoUrl = pausedUrl.get(0);
+			Log.v("videoUrl", parsedUrls.get(0));
+			System.out.println(" 地址数组的长度    "+parsedUrls.size());
+            String videoUrl = parsedUrls.get(0);
             Intent intent = new Intent(webview.getContext(),EswVideoActivity.class);  
 	        intent.putExtra("videoUrl", videoUrl);  
 		    webview.getContext().startActivity(intent); 
@@ -199,7 +199,7 @@ public class InteractPlug extends StandardFeature {
 		
 	         // If a later step failed after getLinkList returned links, the first link is still
 	         // returned.
-	         return	(pausedUrl == null || pausedUrl.isEmpty()) ? null : pausedUrl.get(0);
+	         return	(parsedUrls == null || parsedUrls.isEmpty()) ? null : parsedUrls.get(0);
         
 	}
 	
@@ -207,13 +207,13 @@ public class InteractPlug extends StandardFeature {
 	 * Static so the static backPhone can reach the webview and callback id saved by the last
 	 * getContact or saveData call. A later call overwrites them.
 	 */
-	static IWebview mYWeb = null;
+	static IWebview mWebview = null;
 	static String backId = null;
 	static boolean isOnTop = false;//标志应用是否在置顶,由JS控制
 
 	public void getContact(IWebview webview, JSONArray array ) throws JSONException{
 		String callbackid = array.optString(0);
-		mYWeb = webview;
+		mWebview = webview;
 		backId = callbackid;
 		Intent intent = new Intent(webview.getContext(),Contacts.class);  
 		webview.getContext().startActivity(intent); 
@@ -228,7 +228,7 @@ public class InteractPlug extends StandardFeature {
 	@SuppressLint("NewApi")
 	public void saveData(IWebview webview, JSONArray array ) throws JSONException{
         String callbackid = array.optString(0);
-        mYWeb = webview;
+        mWebview = webview;
 		backId = callbackid;
         JSONObject getinfo=array.optJSONObject(1);
         String type=getinfo.getString("name");
@@ -257,7 +257,7 @@ public class InteractPlug extends StandardFeature {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JSUtil.execCallback(mYWeb, backId, returnJsonObject, JSUtil.OK, true);
+		JSUtil.execCallback(mWebview, backId, returnJsonObject, JSUtil.OK, true);
 	} 
 	
 	public void saveToSDCard(String content) throws IOException {
@@ -281,9 +281,9 @@ public class InteractPlug extends StandardFeature {
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Both outcomes use OK status; failure sends this message instead of a file path.
-			JSUtil.execCallback(mYWeb, backId, "保存失败", JSUtil.OK, false);
+			JSUtil.execCallback(mWebview, backId, "保存失败", JSUtil.OK, false);
 			return;
 		}
-		JSUtil.execCallback(mYWeb, backId, filePath, JSUtil.OK, false);
+		JSUtil.execCallback(mWebview, backId, filePath, JSUtil.OK, false);
 	}
 }

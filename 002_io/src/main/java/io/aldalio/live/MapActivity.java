@@ -177,13 +177,13 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 					.position(mcenterPoint)  
 					.icon(bitmap);
 			mBaiduMap.addOverlay(option);
-			OverlayOptions textOption96 = new TextOptions()  
+			OverlayOptions textOption = new TextOptions()  
 			      .bgColor(0xAAFFFF00)  
 			      .fontSize(24)  
 			      .fontColor(0xFFFF00FF)  
 			      .text("我")  
 			      .position(mcenterPoint);  
-			mBaiduMap.addOverlay(textOption96);
+			mBaiduMap.addOverlay(textOption);
 		}
 		
 		if(mToLon != 0 && mToLat != 0){
@@ -194,13 +194,13 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 					.position(mcenterPoint)  
 					.icon(bitmap);
 			mBaiduMap.addOverlay(option);
-			OverlayOptions textOption96 = new TextOptions()  
+			OverlayOptions textOption = new TextOptions()  
 			      .bgColor(0xAAFFFF00)  
 			      .fontSize(24)  
 			      .fontColor(0xFFFF00FF)  
 			      .text("目标")  
 			      .position(mcenterPoint);  
-			mBaiduMap.addOverlay(textOption96); 
+			mBaiduMap.addOverlay(textOption); 
 		}
 	}
 	/**
@@ -254,20 +254,20 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 		}
    }
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 
 	}
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 
 		return false;
 	}
 	@Override
-	public void onGetTransitRouteResult(TransitRouteResult arg0) {
+	public void onGetTransitRouteResult(TransitRouteResult result) {
 		
 	}
 	@Override
-	public void onGetWalkingRouteResult(WalkingRouteResult arg0) {
+	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 		
 	}
 }

@@ -38,7 +38,7 @@ private static final String TAG = Myservice.class.getSimpleName();
 	}
 	public void checkinfor(){
 		SharedPreferences settings= getApplication()
-	  	  .getSharedPreferences("H5D34B0F9_storages", 0);
+	  	  .getSharedPreferences("H5D34B0F9_storages", MODE_PRIVATE);
 		String phone = settings.getString("phone", "-120");
 		if(ixToken==null || "".equals(ixToken)){
 			ixToken = settings.getString("ixToken", "110");
@@ -49,16 +49,16 @@ private static final String TAG = Myservice.class.getSimpleName();
 			//保存电话和ixtoken信息
 			send(phone ,ixToken);
 		}else if("-120".equals(phone) && !"110".equals(ixToken)){
-			saveShadStorage("ixToken", ixToken);
-			saveShadStorage("haspost", "false");
+			saveSharedStorage("ixToken", ixToken);
+			saveSharedStorage("haspost", "false");
 			stopSelf();
 		}else{
 			stopSelf();
 		}
 	}
 	public void send(final String phone ,final String token){
-		saveShadStorage("haspost", "true");
-		String ver = getverson();
+		saveSharedStorage("haspost", "true");
+		String ver = getVersionName();
 		ver = "android_" + ver;
 		String URLSTR = "http://api.service.example/interface/user/puttag.php?"+ver;
 		new Thread(){
@@ -84,25 +84,25 @@ private static final String TAG = Myservice.class.getSimpleName();
 				            String errormsg=jsonObject.get("errormsg").toString();
 				            Log.d(TAG, "444445555"+errorcode + errormsg);
 				            if("0".equals(errorcode)){
-				            	saveShadStorage("haspost", "true");
-								stopSelf();;
+				            	saveSharedStorage("haspost", "true");
+								stopSelf();
 				            }else{
-				            	saveShadStorage("haspost", "false");
+				            	saveSharedStorage("haspost", "false");
 								stopSelf();
 				            }
 						} else {
-							saveShadStorage("haspost", "false");
+							saveSharedStorage("haspost", "false");
 							stopSelf();
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
-					saveShadStorage("haspost", "false");
+					saveSharedStorage("haspost", "false");
 					stopSelf();
 				}
 			}
 		}.start();
 	}
-	public String getverson(){
+	public String getVersionName(){
 		PackageManager manager;
 		String version = "1.3.1";
 		try {
@@ -115,15 +115,15 @@ private static final String TAG = Myservice.class.getSimpleName();
 		}
 		return version;
 	}
-	public void saveShadStorage(String flag,String elevatorContent){
+	public void saveSharedStorage(String flag,String value){
 		SharedPreferences shadStorePre= getApplication().getSharedPreferences("H5D34B0F9_storages",
 		        MODE_PRIVATE);
 		SharedPreferences.Editor editor = shadStorePre.edit();
-		editor.putString(flag, elevatorContent);
+		editor.putString(flag, value);
 		editor.commit();
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

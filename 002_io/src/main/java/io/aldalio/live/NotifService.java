@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 /**
  * 显示推送消息的通知栏；点击通知发 com.action.notif.CLICK 广播给 PushReceiver。
- * has_push 标记有推送，InteractPlug.checkPushEable 读取。
+ * has_push 标记有推送，InteractPlug.checkPushEnable 读取。
  */
 public class NotifService extends Service {
 	@Override
@@ -29,7 +29,7 @@ public class NotifService extends Service {
 					.setAutoCancel(true)
 					.build();
 			manager.notify(msg.hashCode(), notification);
-			AppContext.getInstance().saveShadStorage("has_push", "true");
+			AppContext.getInstance().saveSharedStorage("has_push", "true");
 		}
 		stopSelf(startId);
 		return START_NOT_STICKY;

@@ -1,11 +1,9 @@
 package io.aldalio.live;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -78,7 +76,7 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
    * message 0 is handled: it re-focuses the focused view of the current activity, if there still is
    * one, and asks the input method to show the soft keyboard for it (a shown keyboard stays).
    */
-  private final Handler hander = new Handler(Looper.getMainLooper()){
+  private final Handler handler = new Handler(Looper.getMainLooper()){
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
@@ -121,20 +119,20 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
     // Every location fix saves the address under "location". The callback fires and the client
     // stops only when onlyoneTime is true. When it is false, updates keep saving and the callback
     // is never invoked.
-    GPSLocation.Rusult result = new GPSLocation.Rusult() {
+    GPSLocation.Result result = new GPSLocation.Result() {
       @Override
-      public void rusult(BDLocation bdLocation) {
+      public void result(BDLocation bdLocation) {
         Bundle data = new Bundle();
         data.putString("province", MyAddr.province);
         data.putString("city", MyAddr.city);
         data.putString("district", MyAddr.district);
-        WritableMap rusult = Arguments.fromBundle(data);
+        WritableMap address = Arguments.fromBundle(data);
         // Stored as a quoted-string object, e.g. province A, city B, district C gives
         // {'province':'A','city':'B','district':'C'}.
         String locationRes = "{'province':'"+MyAddr.province+"','city':'"+MyAddr.city+"','district':'"+MyAddr.district+"'}";
         ToolsStorage.saveStorage(getReactApplicationContext(), "location", locationRes );
         if(callback!=null&&onlyoneTime){
-          callback.invoke(rusult);
+          callback.invoke(address);
           GPSLocation.getInstance().stop();
         }
       }
@@ -378,7 +376,7 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
     // Only encoding errors are caught here. They reach errcallback as {code: -1, msg: "请求错误" +
     // message}.
     try {
-      InteractPlug.getInstance().HttpRequest(opt, successCallback, errcallback, getReactApplicationContext());
+      InteractPlug.getInstance().httpRequest(opt, successCallback, errcallback, getReactApplicationContext());
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
       WritableMap res = new WritableNativeMap();
@@ -402,13 +400,9 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
     // The picker result arrives later in onActivityResult, so the success callback is kept in a
     // static field. A newer call replaces an older pending one.
     myCallBack = successCallback;
-    Uri ContactData = ContactsContract.Contacts.CONTENT_URI;
-    Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-    Uri Email_CONTENT_URI =  ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-    ContentResolver ContentResolver  =  getReactApplicationContext().getContentResolver();
-    Intent result = new Intent(Intent.ACTION_PICK,ContactData);
+    Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
     // Request code 1001 must match the check in onActivityResult.
-    getCurrentActivity().startActivityForResult(result,1001);
+    getCurrentActivity().startActivityForResult(intent,1001);
 
   }
   /*
@@ -501,13 +495,13 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
 
   @ReactMethod
   public void eventCountWithAttributes(String eventID,ReadableMap attributesDict) {
-    HashMap<String, String> map = ReadableMapToMap(attributesDict);
+    HashMap<String, String> map = readableMapToMap(attributesDict);
     MobclickAgent.onEvent(this.getReactApplicationContext(),eventID,map);
   }
 
   @ReactMethod
   public void eventCountWithAttributesAndCounter(String eventID,ReadableMap attributesDict,int number) {
-    HashMap<String, String> map = ReadableMapToMap(attributesDict);
+    HashMap<String, String> map = readableMapToMap(attributesDict);
     MobclickAgent.onEventValue(this.getReactApplicationContext(),eventID,map,number);
   }
   @ReactMethod
@@ -557,7 +551,7 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
    * Every value is read with getString, so attribute maps should hold string values only. An empty
    * map gives an empty HashMap.
    */
-  private HashMap<String, String> ReadableMapToMap(ReadableMap readableMap){
+  private HashMap<String, String> readableMapToMap(ReadableMap readableMap){
     HashMap<String, String> hashmapTemp = new HashMap<String, String>();
     ReadableMapKeySetIterator mReadableMapKeySetIterator = readableMap.keySetIterator();
     while (mReadableMapKeySetIterator.hasNextKey()){
@@ -580,6 +574,6 @@ public class PluginList extends ReactContextBaseJavaModule implements  ActivityE
   public void showSoftKeyboard(){
     // The 300 ms delay gives the current view time to take focus before message 0 asks the input
     // method to show the keyboard.
-    hander.sendEmptyMessageDelayed(0, 300);
+    handler.sendEmptyMessageDelayed(0, 300);
   }
 }

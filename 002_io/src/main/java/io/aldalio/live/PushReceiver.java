@@ -30,7 +30,7 @@ public class PushReceiver extends BroadcastReceiver{
 			Log.d(TAG, "444445555"+IXtoken);
 			//保存IXToken 更新信息
 			if(IXtoken != null && !"true".equals(IXtoken) && !"false".equals(IXtoken)){
-				AppContext.getInstance().saveShadStorage("ixToken",IXtoken);
+				AppContext.getInstance().saveSharedStorage("ixToken",IXtoken);
 				//抽出一个服务来发送消息
 				Intent loginIntent = new Intent(context,Myservice.class);
 				loginIntent.putExtra("ixToken", IXtoken);
@@ -67,9 +67,9 @@ public class PushReceiver extends BroadcastReceiver{
 			try {
 				JSONObject object = new JSONObject(msg);
 				String url = (String) object.get("extra");
-				AppContext.getInstance().saveShadStorage("extra", url);	
+				AppContext.getInstance().saveSharedStorage("extra", url);	
 				//点击 
-				AppContext.getInstance().saveShadStorage("clicked", "true");
+				AppContext.getInstance().saveSharedStorage("clicked", "true");
 				sendPush(context);
 			} catch (Exception e) {
 				Log.e(TAG, "通知消息无效：" + msg);
@@ -85,13 +85,13 @@ public class PushReceiver extends BroadcastReceiver{
 		Log.e(TAG, "==isOnTop==" + InteractPlug.isOnTop);
 		
 		if(InteractPlug.isOnTop){
-			sendPuahCallBack(this.getClass());
+			sendPushCallBack(this.getClass());
 		}
 			
 		
 	}
 	/** 通过保存的回调ID通知网页 */
-	private void sendPuahCallBack(Class<?> cls) {
+	private void sendPushCallBack(Class<?> cls) {
 		IWebview pWebview = AppContext.getInstance().getIwebview(cls);
 		JSONArray array = AppContext.getInstance().getArray(cls);
 

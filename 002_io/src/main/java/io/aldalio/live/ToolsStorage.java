@@ -20,8 +20,8 @@ public class ToolsStorage {
     }else {
       // Every method uses this one preferences file, so keys share a single namespace. commit()
       // writes synchronously before returning.
-      SharedPreferences settting = mContext.getSharedPreferences("H5D34B0F9_storages", 0);
-      SharedPreferences.Editor edit = settting.edit();
+      SharedPreferences settings = mContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE);
+      SharedPreferences.Editor edit = settings.edit();
       edit.putString(key, msg);
       edit.commit();
     }
@@ -36,8 +36,8 @@ public class ToolsStorage {
       return "";
     }
 
-    SharedPreferences settting = mContext.getSharedPreferences("H5D34B0F9_storages", 0);
-    String result = settting.getString(key,"");
+    SharedPreferences settings = mContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE);
+    String result = settings.getString(key,"");
     return result;
   }
 
@@ -49,8 +49,8 @@ public class ToolsStorage {
     if(mContext==null){
       return;
     }
-    SharedPreferences settting = mContext.getSharedPreferences("H5D34B0F9_storages", 0);
-    SharedPreferences.Editor edit = settting.edit();
+    SharedPreferences settings = mContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE);
+    SharedPreferences.Editor edit = settings.edit();
     // The key is kept with an empty value instead of being removed, so getStorage returns "" for
     // it exactly as for an absent key.
     edit.putString(key,"");
@@ -64,8 +64,8 @@ public class ToolsStorage {
     if(mContext==null){
       return;
     }
-    SharedPreferences settting = mContext.getSharedPreferences("H5D34B0F9_storages", 0);
-    SharedPreferences.Editor edit = settting.edit();
+    SharedPreferences settings = mContext.getSharedPreferences("H5D34B0F9_storages", Context.MODE_PRIVATE);
+    SharedPreferences.Editor edit = settings.edit();
     edit.clear();
     edit.commit();
   }

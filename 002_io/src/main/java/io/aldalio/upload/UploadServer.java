@@ -1,6 +1,7 @@
 package io.aldalio.upload;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -106,11 +107,11 @@ public class UploadServer extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "in onStartCommand");
-		initParm();
+		initLocationClient();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public void initParm() {
+	public void initLocationClient() {
 		if (mLocationClient != null) {
 			stopLocate();
 			mLocationClient.unRegisterLocationListener(mMyLocationListener);
@@ -147,7 +148,7 @@ public class UploadServer extends Service {
 	private void postDataToSer(String phone, String pwd, double lon,
 			double lat, String province, String city, String district) {
 		Log.d(TAG, "----------------postDataToSer");
-		String ver = getverson();
+		String ver = getVersionName();
 		ver = "android_" + ver;
 
 		String url = "https://api.example/interface/user/setaddr.php?"
@@ -247,7 +248,7 @@ public class UploadServer extends Service {
 
 	}
 
-	public String getverson() {
+	public String getVersionName() {
 
 		String versionName = null;
 		try {
@@ -294,7 +295,7 @@ public class UploadServer extends Service {
 					int code = location.getLocType();
 					stopLocate();
 					Log.d(TAG, "errorcode:" + code);
-					if (code == 61 || code == 161) {
+					if (code == BDLocation.TypeGpsLocation || code == BDLocation.TypeNetWorkLocation) {
 
 						double lon = location.getLongitude();
 						double lat = location.getLatitude();
@@ -302,8 +303,8 @@ public class UploadServer extends Service {
 						String province = location.getProvince();
 						String city = location.getCity();
 						String district = location.getDistrict();
-						saveShadStorage("lon", lon + "");
-						saveShadStorage("lat", lat + "");
+						saveSharedStorage("lon", lon + "");
+						saveSharedStorage("lat", lat + "");
 						String addr = location.getAddrStr();
 						Log.d(TAG, "lon:" + lon + "lat:" + lat + "province:"
 								+ province + "city:" + city + "district:"
@@ -334,7 +335,7 @@ public class UploadServer extends Service {
 							hasreturn=true;
 							SharedPreferences preferences = getBaseContext()
 									.getSharedPreferences(
-											"H5D34B0F9_storages", 0);
+											"H5D34B0F9_storages", Context.MODE_PRIVATE);
 							String phone = preferences.getString("phone",
 									"-120");
 							String pwd = preferences.getString("userpwd",
@@ -385,9 +386,9 @@ public class UploadServer extends Service {
 		mLocationClient.stop();
 	}
 
-	public void saveShadStorage(String key, String value) {
+	public void saveSharedStorage(String key, String value) {
 		SharedPreferences.Editor editor = this.getApplicationContext().getSharedPreferences(
-				"H5D34B0F9_storages", 0).edit();
+				"H5D34B0F9_storages", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

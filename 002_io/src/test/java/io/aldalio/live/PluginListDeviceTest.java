@@ -158,7 +158,7 @@ public class PluginListDeviceTest {
 	public void eachPushClickReachesJsAndGetPushOnce() {
 		List<Object[]> events = new ArrayList<>();
 		activity.getReactInstanceManager().getCurrentReactContext().setJSCallListener((module, method, args) -> events.add(args));
-		sendJSMessage.getInstance().hassend = false;
+		sendJSMessage.getInstance().hasSent = false;
 		String custom = "{\"page\":\"news\"}";
 		Intent click = new Intent(XGPushBaseReceiver.ACTION).putExtra("type", "clicked").putExtra("custom_content", custom);
 		activity.sendBroadcast(click);

@@ -2,7 +2,7 @@ package com.calsano.net.tools;
 
 import java.util.Map;
 
-import miderix.httptools.HttpUtils_2;
+import miderix.httptools.HttpUtils;
 
 import org.json.JSONArray;
 
@@ -11,6 +11,6 @@ import org.json.JSONArray;
  */
 public final class HttpClientUtil {
 	public static JSONArray request(boolean isGet, String url, Map header, Map data, Map config) throws Exception {
-		return HttpUtils_2.httpRequest(isGet, url, header, data, config);
+		return HttpUtils.httpRequest(isGet, url, header, data, config);
 	}
 }

@@ -94,7 +94,7 @@ public class SandaijiInteractPlug extends StandardFeature {
 		if (loginHelper == null) {
 			loginHelper = new LoginHelper();
 		}
-		loginHelper.postusreinfor(iWebview, jsonArray);
+		loginHelper.postUserInfo(iWebview, jsonArray);
 	}
 
 	/**

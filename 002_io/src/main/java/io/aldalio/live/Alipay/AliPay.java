@@ -48,7 +48,7 @@ public class AliPay {
      */
     private com.facebook.react.bridge.Callback aSuccessCallback;
     private com.facebook.react.bridge.Callback aErrorCallback;
-    private Activity mActivty;
+    private Activity mActivity;
     /**
      * Bound to the main looper, so the React callbacks run on the main thread even though the pay
      * call itself runs on a worker thread.
@@ -111,7 +111,7 @@ public class AliPay {
     };
 
     public AliPay(Activity activity) {
-        this.mActivty = activity;
+        this.mActivity = activity;
     }
 
     // 产生随机订单号
@@ -141,7 +141,7 @@ public class AliPay {
                 Runnable payRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        PayTask alipay = new PayTask(mActivty);
+                        PayTask alipay = new PayTask(mActivity);
                         // 调用支付接口，获取支付结果
                         String result = alipay.pay(payInfo, true);
 

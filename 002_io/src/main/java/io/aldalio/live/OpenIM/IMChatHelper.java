@@ -111,8 +111,8 @@ public class IMChatHelper {
         List<IYWDBContact> contacts = contactService.getContactsFromCache();
         // An empty list reports two empty arrays; -1 is left for a sync error.
         if(contacts != null){
-          WritableNativeArray arguments = new WritableNativeArray();
-          WritableNativeArray BlackList = new WritableNativeArray();
+          WritableNativeArray friends = new WritableNativeArray();
+          WritableNativeArray blackList = new WritableNativeArray();
 
           for(IYWDBContact contact : contacts){
             WritableNativeMap obj = new WritableNativeMap();
@@ -122,12 +122,12 @@ public class IMChatHelper {
             // Blacklisted contacts go to the second array, so JS receives (friends, blacklist).
             boolean isBlackcontact = contactService.isBlackContact(contact.getUserId(),APP_KEY);
             if(isBlackcontact){
-              BlackList.pushMap(obj);
+              blackList.pushMap(obj);
             }else{
-              arguments.pushMap(obj);
+              friends.pushMap(obj);
             }
           }
-          callback.invoke(arguments,BlackList);
+          callback.invoke(friends,blackList);
 
         }else{
           Log.i("==","null======");

@@ -47,7 +47,7 @@ public class Share {
           if (url.equals("")) {
             params.putString("targetUrl", "http://www.pgyer.com/CXqw");// 内容地址
           } else {
-            params.putString("targetUrl", ""+  url);// 内容地址
+            params.putString("targetUrl", url);// 内容地址
           }
           params.putString("imageUrl", "" + image);//网络图片地址
           // 分享

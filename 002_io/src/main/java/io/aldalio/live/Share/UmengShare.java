@@ -207,7 +207,7 @@ if (ImageUrl.equals("")){
 
 }else {
 
-  UMImage umImage = new UMImage(mActivity, ""+ ImageUrl);
+  UMImage umImage = new UMImage(mActivity, ImageUrl);
   mShareAction.withMedia(umImage);
 
 

@@ -39,8 +39,8 @@ public class MyReceiver extends XGPushBaseReceiver {
   @Override
   public void onNotifactionClickedResult(Context context,
       XGPushClickedResult clickedResult) {
-      // Each click clears hassend first, so every click is stored and forwarded.
-      sendJSMessage.getInstance().hassend = false;
+      // Each click clears hasSent first, so every click is stored and forwarded.
+      sendJSMessage.getInstance().hasSent = false;
       Log.d("applog", "=====" +ToolsStorage.getStorage(context, "XGPushExtras"));
       // The payload is saved under "XGPushExtras" before forwarding. That keeps it available
       // even when sendToJS emits nothing because no React context is set yet.

@@ -15,7 +15,7 @@ public class sendJSMessage {
   public static sendJSMessage msg;
   ReactContext reactContext;
 
-  public boolean hassend = false;
+  public boolean hasSent = false;
 
   public static sendJSMessage getInstance(){
     if (msg != null)
@@ -46,10 +46,10 @@ public class sendJSMessage {
 
   public void sendToJS(String content){
     Log.d("applog", " sendToJS===！"+ content);
-    // Emits at most one "clickPush" until hassend is cleared. That flag is reset in the click
+    // Emits at most one "clickPush" until hasSent is cleared. That flag is reset in the click
     // handler of MyReceiver.
-    if (reactContext != null && !hassend) {
-      hassend = true;
+    if (reactContext != null && !hasSent) {
+      hasSent = true;
       Log.d("applog", " s##########===！"+ content );
       reactContext
               .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

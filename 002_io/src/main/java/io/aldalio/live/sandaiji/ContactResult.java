@@ -15,10 +15,10 @@ import io.aldalio.live.AppApplication;
 
 public class ContactResult {
 
-    public static final ContactResult Contactresult = new ContactResult();
+    public static final ContactResult INSTANCE = new ContactResult();
 
     public static ContactResult getInstance() {
-        return Contactresult;
+        return INSTANCE;
     }
 
     /**
@@ -28,10 +28,10 @@ public class ContactResult {
     public void doresult(int requestCode, int resultCode, Intent data, Callback myCallBack) {
         Log.d("resultCode", resultCode + "");
         if (data != null) {
-            ContentResolver reContentResolverol = AppApplication.appContext.getApplicationContext().getContentResolver();
+            ContentResolver contentResolver = AppApplication.appContext.getApplicationContext().getContentResolver();
             Uri contactData = data.getData();
             WritableMap returnJsonObject = new WritableNativeMap();
-            Cursor cursor = reContentResolverol.query(contactData, null, null, null, null);
+            Cursor cursor = contentResolver.query(contactData, null, null, null, null);
             cursor.moveToFirst();
             // Reads the name and id from the first row of the picked contact URI.
             String username = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
@@ -43,7 +43,7 @@ public class ContactResult {
             Log.d("contactId======", contactId);
             cursor.close();
             //  获得联系人的电话号码列表
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
             returnJsonObject.putString("name", username);
             // Only the first phone row is used; a contact with no numbers yields "phone" as an
             // empty string, so JS always gets both keys.

@@ -228,9 +228,9 @@ public class HttpUtil {
             outFile.getParentFile().mkdirs();
         }
         WritableMap returnObject = new WritableNativeMap();
-        boolean canFlag = copyToFile(response.body().byteStream(), outFile);
+        boolean copied = copyToFile(response.body().byteStream(), outFile);
         response.body().close();
-        if (canFlag) {
+        if (copied) {
             returnObject.putInt("code", 0);
             returnObject.putString("msg", "获取图片成功");
             returnObject.putString("path", outFile.getAbsolutePath());

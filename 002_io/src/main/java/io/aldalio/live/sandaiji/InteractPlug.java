@@ -32,14 +32,14 @@ public class InteractPlug {
      * The order matters: init resets shared state, setConfig fills the ignore list, and only then
      * does setData rewrite keys. Results and HTTP errors go to callback.
      */
-    public void HttpRequest(ReadableMap map, Callback callback, Callback errCallback, Context context) throws UnsupportedEncodingException {
-        ReadableMap heardMap = map.getMap("header");
+    public void httpRequest(ReadableMap map, Callback callback, Callback errCallback, Context context) throws UnsupportedEncodingException {
+        ReadableMap headerMap = map.getMap("header");
         ReadableMap configMap = map.getMap("config");
         ReadableMap dataMap = map.getMap("data");
-        Log.d("plugdev", "heardMap--" + heardMap);
+        Log.d("plugdev", "heardMap--" + headerMap);
         Log.d("plugdev", "configMap--" + configMap);
         Log.d("plugdev", "dataMap--" + dataMap);
-        Map<String, String> header = RnToMap(heardMap);
+        Map<String, String> header = RnToMap(headerMap);
         Map<String, String> config = RnToMap(configMap);
         Map<String, String> data = RnToMap(dataMap);
         String url = map.getString("url");

@@ -8,7 +8,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * Single shared locator. init must run before start(Rusult), which uses mLocationClient, and must
+ * Single shared locator. init must run before start(Result), which uses mLocationClient, and must
  * run again after onDestroy sets it to null.
  */
 public class GPSLocation {
@@ -40,18 +40,18 @@ public class GPSLocation {
         mLocationClient.setLocOption(option);
     }
 
-    private Rusult mRusult;
+    private Result mResult;
 
-    public interface Rusult {
-        void rusult(BDLocation location);
+    public interface Result {
+        void result(BDLocation location);
     }
 
     /**
      * Resets the attempt count, so each call allows up to MAX_COUNT requests, and stores the
      * callback that gets the final result.
      */
-    public void start(Rusult rusult) {
-        this.mRusult = rusult;
+    public void start(Result result) {
+        this.mResult = result;
         locationCount = 0;
         mLocationClient.start();
     }
@@ -123,7 +123,7 @@ public class GPSLocation {
             if (location != null) {
                 // The listed types end the run at once; any other type counts as a failed try.
                 // With three failures the count goes 1, 2, 3: the first two restart, and the third
-                // passes that last location to mRusult.
+                // passes that last location to mResult.
                 switch (location.getLocType()) {
                     //已取得有效位置的定位类型
                     case 61:
@@ -149,8 +149,8 @@ public class GPSLocation {
                 MyAddr.district = location.getDistrict();
                 // Fires only once locationCount reaches MAX_COUNT, that is after a listed type or
                 // after the third other one.
-                if (locationCount >= MAX_COUNT && mRusult != null)
-                    mRusult.rusult(location);
+                if (locationCount >= MAX_COUNT && mResult != null)
+                    mResult.result(location);
             }
         }
     }

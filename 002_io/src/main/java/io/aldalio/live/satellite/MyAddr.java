@@ -31,7 +31,7 @@ public class MyAddr {
      * SATELLITE_LATITUDE is never assigned here, so every computation puts the satellite at
      * latitude 0.
      */
-    public static double STELLITE_LONGITUDE = 0;
+    public static double SATELLITE_LONGITUDE = 0;
     public static double SATELLITE_LATITUDE = 0;
 
     public static double ZHONGXIN9_LONGITUDE = 92.2;
@@ -67,26 +67,26 @@ public class MyAddr {
         System.out.println("调用一次setnow");
         switch (NOW_NUM) {
             case ZHONGXIN6:
-                MyAddr.STELLITE_LONGITUDE = ZHONGXIN6_LONGITUDE;
-                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
-                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
+                MyAddr.SATELLITE_LONGITUDE = ZHONGXIN6_LONGITUDE;
+                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
+                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
 
                 break;
             case ZHONGXIN9:
-                MyAddr.STELLITE_LONGITUDE = ZHONGXIN9_LONGITUDE;
-                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
-                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
+                MyAddr.SATELLITE_LONGITUDE = ZHONGXIN9_LONGITUDE;
+                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
+                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
                 break;
             case YATAI5:
-                MyAddr.STELLITE_LONGITUDE = YATAI5_LONGITUDE;
-                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
-                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
+                MyAddr.SATELLITE_LONGITUDE = YATAI5_LONGITUDE;
+                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
+                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
                 break;
             case MORESATELLITE:
                 //从卫星列表中取当前选中卫星的经度
-                MyAddr.STELLITE_LONGITUDE=SATELLITE_LONGITUDE_LIST[SatelliteActivity.nowPosition];
-                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
-                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.STELLITE_LONGITUDE);
+                MyAddr.SATELLITE_LONGITUDE=SATELLITE_LONGITUDE_LIST[SatelliteActivity.nowPosition];
+                MyAddr.Myazimuth = (float) getAzimuth(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
+                MyAddr.MyElevation = getElevation(MyAddr.Mylatitude, MyAddr.Mylongitude, MyAddr.SATELLITE_LATITUDE, MyAddr.SATELLITE_LONGITUDE);
                 break;
             default:
                 break;

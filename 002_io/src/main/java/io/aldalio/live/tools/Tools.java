@@ -10,12 +10,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public final class Tools {
-	public static double toDouble(Object vaule, double defaultVaule) {
-		double returnValue = defaultVaule;
+	public static double toDouble(Object value, double defaultValue) {
+		double returnValue = defaultValue;
 		try {
-			Log.d("in init", "in init" + vaule);
-			if (vaule != null) {
-				returnValue = Double.parseDouble(vaule.toString());
+			Log.d("in init", "in init" + value);
+			if (value != null) {
+				returnValue = Double.parseDouble(value.toString());
 			}
 		} catch (Exception e) {
 		}
@@ -24,12 +24,12 @@ public final class Tools {
 
 	}
 
-	public static int toInt(Object vaule, int defaultVaule) {
-		int returnValue = defaultVaule;
+	public static int toInt(Object value, int defaultValue) {
+		int returnValue = defaultValue;
 		try {
-			Log.d("in init", "in init" + vaule);
-			if (vaule != null) {
-				returnValue = Integer.parseInt(vaule.toString());
+			Log.d("in init", "in init" + value);
+			if (value != null) {
+				returnValue = Integer.parseInt(value.toString());
 			}
 		} catch (Exception e) {
 		}
