@@ -409,7 +409,7 @@ public class PluginManage implements IPluginManage {
 		}
 		
 		public boolean success() {
-			return (classLoader!=null && plugin!=null) ? true : false;
+			return classLoader!=null && plugin!=null;
 		}
 	}
 	

@@ -220,7 +220,7 @@ public class MapActivity extends Activity implements BaiduMap.OnMapClickListener
 			PlanNode enNode = PlanNode.withLocation(stend);
 			DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption()
 					.from(stNode).to(enNode);
-			mSearch.drivingSearch((drivingRoutePlanOption));    
+			mSearch.drivingSearch(drivingRoutePlanOption);    
 		}else{
 			Toast.makeText(MapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 		}

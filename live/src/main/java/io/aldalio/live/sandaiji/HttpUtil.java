@@ -132,7 +132,6 @@ public class HttpUtil {
         String key;
         Iterator<Map.Entry<String, String>> it;
         if (data != null) {
-            data.keySet().iterator();
             it = data.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();

@@ -122,7 +122,7 @@ public class ReactCountdownViewManager extends SimpleViewManager<ReactCountdownV
             @Override
             public void onEnd(ReactCountdownView cv) {
                 Object param = cv.getTag();
-                if(param == null || !(param instanceof ReadableMap)){
+                if(!(param instanceof ReadableMap)){
                     mEventDispatcher.dispatchEvent(new TimeoutEvent(view.getId(), SystemClock.uptimeMillis(), null));
                 }else {
                     mEventDispatcher.dispatchEvent(new TimeoutEvent(view.getId(), SystemClock.uptimeMillis(), (ReadableMap) param));
